@@ -1,0 +1,8 @@
+package app.ringtone.permission
+
+/**
+ * Playback has exactly three states, with no separate paused state.
+ */
+internal enum class PlaybackState {
+    STOPPED, LOADING, PLAYING
+}

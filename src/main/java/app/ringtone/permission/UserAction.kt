@@ -1,0 +1,15 @@
+package app.ringtone.permission
+
+/**
+ * Passed to saveRingtoneWithPermission to say which action started the download.
+ */
+internal enum class UserAction {
+    RINGTONE,
+    CONTACT,
+    NOTIFICATION,
+    ALARM,
+    TIMER,
+    WIDGET,
+    EDIT_RINGTONE,
+    NONE
+}

@@ -1,0 +1,47 @@
+package app.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.rounded.Close
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import app.ringtone.permission.UserAction
+
+@Suppress("FunctionName")
+internal object MultiFloatingButtonSingletons {
+  /**
+   * Content for an animated switch keyed on PanelState. Each state gets its own icon, and both
+   * share one content description.
+   */
+  @JvmField
+  val lambda1: @Composable AnimatedContentScope.(PanelState) -> Unit =
+      { state: PanelState ->
+        when(state){
+          PanelState.Expanded -> {
+            Icon(imageVector = Icons.Default.Add,contentDescription = "Expandable Button")
+          }
+          PanelState.Collapsed -> {
+            Icon(imageVector = Icons.Rounded.Close,contentDescription = "Expandable Button",modifier = Modifier)
+          }
+
+        }
+      }
+
+  /**
+   * Fixed expanded instance whose callbacks do nothing, so clicks and selections change no state.
+   */
+  @JvmField
+  val lambda2: @Composable () -> Unit = {
+    MultiFloatingButton(
+        panelState = PanelState.Expanded,
+        onStateChange = { it: PanelState ->
+        },
+        buttons = listOfMiniItems,
+        onMainButtonClick = {},
+        onItemSelected = { it: UserAction ->
+        }
+    )
+  }
+}

@@ -1,0 +1,13 @@
+package app.viewmodel
+
+import androidx.compose.runtime.compositionLocalOf
+import com.norlerel.apps.BaseApplication
+
+/**
+ * Default value: one instance built from the application singleton, outside any ViewModelStore.
+ */
+val MediaPlayerViewModelFactory = compositionLocalOf {
+    MediaPlayerViewModel(
+        appContext = BaseApplication.instance,
+    )
+}

@@ -1,0 +1,11 @@
+package app.viewmodel
+
+import androidx.compose.runtime.compositionLocalOf
+import com.norlerel.apps.BaseApplication
+
+/**
+ * Used only where no CompositionLocalProvider supplies a value for this local.
+ */
+val store = compositionLocalOf {
+    DownloaderViewModel(BaseApplication.instance)
+}

@@ -1,0 +1,65 @@
+package com.norlerel.apps
+
+import android.content.Context
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.ui.platform.LocalLifecycleOwner
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import app.viewmodel.PlayerController
+import x3.o0_2
+
+/**
+ * Binds the player to the host lifecycle: prepare on resume and release on pause when o0_2.a is 23
+ * or lower, otherwise on start and stop.
+ */
+@Composable
+fun DisposableEffectWithComposableWithPlayer(
+    viewModel: PlayerController,
+    context: Context
+) {
+    val lifecycle = LocalLifecycleOwner.current.lifecycle
+    DisposableEffect(lifecycle) {
+
+        val lifecycleObserver = object : DefaultLifecycleObserver {
+            override fun onResume(owner: LifecycleOwner)
+            {
+                super.onResume(owner)
+                // Above 23, onStart has already prepared, so resume prepares again only while
+                // playing.
+                if (o0_2.a <= 23 || viewModel.isPlaying()) {
+                    viewModel.prepare(context, viewModel.playerState)
+                }
+            }
+            override fun onStart(owner: LifecycleOwner)
+            {
+                super.onStart(owner)
+                if (o0_2.a > 23) {
+                    viewModel.prepare(context, viewModel.playerState)
+                }
+            }
+            override fun onPause(owner: LifecycleOwner)
+            {
+                super.onPause(owner)
+                if (o0_2.a <= 23) {
+                    viewModel.releasePlayer()
+                }
+            }
+
+            override fun onStop(owner: LifecycleOwner) {
+                super.onStop(owner)
+                if (o0_2.a > 23) {
+                    viewModel.releasePlayer()
+                }
+            }
+        }
+
+        lifecycle.addObserver(lifecycleObserver)
+        // Runs when leaving composition or when the lifecycle changes; the observer is removed
+        // before the player is released.
+        onDispose {
+            lifecycle.removeObserver(lifecycleObserver)
+            viewModel.releasePlayer(false)
+        }
+    }
+}

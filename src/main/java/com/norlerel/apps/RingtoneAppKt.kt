@@ -1,0 +1,83 @@
+package com.norlerel.apps
+
+import android.content.Context
+import androidx.compose.material3.DrawerValue
+import androidx.compose.material3.ModalDrawerSheet
+import androidx.compose.material3.ModalNavigationDrawer
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.rememberDrawerState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.ui.input.nestedscroll.NestedScrollConnection
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalSoftwareKeyboardController
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.compose.currentBackStackEntryAsState
+import com.cyravel.mostPopularRingtonesFree.R
+import viewmodel.LocalDownloaderViewModel
+import viewmodel.LocalMediaPlayerViewModel
+import viewmodel.LocalNavigationManager
+import viewmodel.LocalRingtonesListViewModel
+import app.viewmodel.RingtonesListViewModel
+
+/**
+ * Root composable: collects the shared state once per composition and hands it to the drawer
+ * content. onAction is passed down unchanged.
+ */
+@Composable
+fun RingtoneApp(onAction: () -> Unit = {}) {
+    val navigationManager = LocalNavigationManager.current
+    val scope = rememberCoroutineScope()
+    // Recomposes on every navigation, so currentDest is always the top back stack entry's
+    // destination, or null before any entry exists.
+    val navController by navigationManager.navController.currentBackStackEntryAsState()
+    val currentDest = navController?.destination
+    val snackbarHostState = remember { SnackbarHostState() }
+    val drawerState = rememberDrawerState(DrawerValue.Closed)
+    val keyboardController = LocalSoftwareKeyboardController.current
+    // An empty connection consumes no scroll, so nested scrolling passes through. It is not
+    // remembered, so each recomposition makes a new instance.
+    val nestedScrollConnection = object : NestedScrollConnection {}
+    val localContext: Context = LocalContext.current
+    val downloaderViewModel = LocalDownloaderViewModel.current
+    val playerViewModel = LocalMediaPlayerViewModel.current
+    // viewModel keeps the first instance for this store owner, so later recompositions do not use
+    // a new navigation manager or player.
+    val ringtonesListViewModel: RingtonesListViewModel = viewModel {
+        RingtonesListViewModel(navigationManager, downloaderViewModel, playerViewModel)
+    }
+    // Saved across recreation. The app name is only the initial title; the screen body receives
+    // the same state and may change it.
+    val title = rememberSaveable {
+        mutableStateOf(localContext.resources.getString(R.string.app_name))
+    }
+    val drawerGesturesEnabled = rememberSaveable { mutableStateOf(true) }
+    // Keeps the first flow returned, so collection is not restarted on recomposition.
+    val searchFieldState = remember { ringtonesListViewModel.getSearchFieldState() }
+    val isSearchShown = searchFieldState.collectAsStateWithLifecycle()
+    val count = ringtonesListViewModel.getSelectedTabState().collectAsStateWithLifecycle()
+    val text = ringtonesListViewModel.getSearchTextState().collectAsStateWithLifecycle()
+    // Descendants reading the composition local get the same instance that is passed explicitly
+    // below.
+    CompositionLocalProvider(LocalRingtonesListViewModel provides ringtonesListViewModel) {
+        ModalNavigationDrawer(
+            drawerContent = { ModalDrawerSheet {} },
+            drawerState = drawerState,
+            gesturesEnabled = drawerGesturesEnabled.value,
+        ) {
+            RingtoneScreenContent(
+                currentDest, ringtonesListViewModel, drawerState,
+                title, count, isSearchShown, text,
+                snackbarHostState, drawerGesturesEnabled, playerViewModel,
+                scope, onAction, nestedScrollConnection,
+                localContext, keyboardController,
+            ).drawContent()
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package com.norlerel.apps
+
+import android.content.Context
+import androidx.compose.material3.DrawerState
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Snackbar
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.input.nestedscroll.NestedScrollConnection
+import androidx.compose.ui.input.nestedscroll.nestedScroll
+import androidx.compose.ui.platform.SoftwareKeyboardController
+import androidx.navigation.NavDestination
+import kotlinx.coroutines.CoroutineScope
+import app.viewmodel.MediaPlayerViewModel
+import app.viewmodel.RingtonesListViewModel
+
+/**
+ * Content of the navigation drawer: top bar, snackbar host and the screen body.
+ */
+class RingtoneScreenContent(
+    private val currentDest: NavDestination?,
+    private val ringtonesListViewModel: RingtonesListViewModel,
+    private val drawerState: DrawerState,
+    private val title: MutableState<String>,
+    private val count: State<Int>,
+    private val isSearchShown: State<Boolean>,
+    private val text: State<String>,
+    private val snackbarHostState: SnackbarHostState,
+    private val drawerGesturesEnabled: MutableState<Boolean>,
+    private val playerViewModel: MediaPlayerViewModel,
+    private val scope: CoroutineScope,
+    private val onAction: () -> Unit,
+    private val nestedScrollConnection: NestedScrollConnection,
+    private val context: Context,
+    private val keyboardController: SoftwareKeyboardController?,
+) {
+    /**
+     * Scaffold supplies contentPadding so the body is laid out below the top bar.
+     */
+    @Composable
+    fun drawContent() {
+        Scaffold(
+            modifier = Modifier.nestedScroll(nestedScrollConnection),
+            topBar = {
+                SearchBarContent(
+                    currentDest,
+                    ringtonesListViewModel,
+                    drawerState,
+                    title,
+                    count,
+                    isSearchShown,
+                    text,
+                ).drawContent()
+            },
+            snackbarHost = {
+                SnackbarHost(snackbarHostState, snackbar = { data -> Snackbar(data) })
+            },
+        ) { contentPadding ->
+            LaunchedEffect(currentDest) {
+                // Keyed on currentDest, so this runs once per navigation rather than on every
+                // recomposition. It runs after composition, so the first frame of a new
+                // destination still uses the previous gesture setting.
+                DestinationChangeEffect(currentDest, drawerGesturesEnabled).run()
+            }
+            // contentPadding must reach the body's modifier, or the list would draw under the top
+            // bar.
+            SheetContent(
+                ringtonesListViewModel,
+                playerViewModel,
+                context,
+                title,
+                scope,
+                keyboardController,
+                onAction,
+            ).drawContent(contentPadding)
+        }
+    }
+}
