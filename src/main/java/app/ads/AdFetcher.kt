@@ -34,8 +34,8 @@ object AdFetcher {
     private var interstitialAd: InterstitialAd? = null
     private var rewardedAd: RewardedAd? = null
     private val nativeAdOptions: NativeAdOptions =
-        NativeAdOptions.Builder().f(false)
-            .d(3)
+        NativeAdOptions.Builder().setRequestMultipleImages(false)
+            .setMediaAspectRatio(3)
             .build()
 
     // Fullscreen callback class
@@ -57,73 +57,73 @@ object AdFetcher {
         // Media and icon use GONE to collapse their space; the text fields below use INVISIBLE and
         // keep theirs.
         nativeAdView.mediaView?.visibility =
-            if (nativeAd.g() == null) View.GONE else View.VISIBLE
+            if (nativeAd.mediaContent == null) View.GONE else View.VISIBLE
 
         // set the headline
         nativeAdView.headlineView = nativeAdView.findViewById(R.id.native_ad_headline)
-        (nativeAdView.headlineView as? TextView)?.text = nativeAd.e()
+        (nativeAdView.headlineView as? TextView)?.text = nativeAd.headline
 
         // set the body
         nativeAdView.bodyView = nativeAdView.findViewById(R.id.native_ad_body)
-        if (nativeAd.c() == null) {
+        if (nativeAd.body == null) {
             nativeAdView.bodyView?.visibility = View.INVISIBLE
         } else {
             nativeAdView.bodyView?.visibility = View.VISIBLE
-            (nativeAdView.bodyView as? TextView)?.text = nativeAd.c()
+            (nativeAdView.bodyView as? TextView)?.text = nativeAd.body
         }
 
         // set the call to action
         nativeAdView.callToActionView = nativeAdView.findViewById(R.id.native_ad_call_to_action)
-        if (nativeAd.d() == null) {
+        if (nativeAd.callToAction == null) {
             nativeAdView.callToActionView?.visibility = View.INVISIBLE
         } else {
             nativeAdView.callToActionView?.visibility = View.VISIBLE
-            (nativeAdView.callToActionView as? Button)?.text = nativeAd.d()
+            (nativeAdView.callToActionView as? Button)?.text = nativeAd.callToAction
         }
 
         //set the app icon
         nativeAdView.iconView = nativeAdView.findViewById(R.id.native_ad_icon)
-        if (nativeAd.f() == null) {
+        if (nativeAd.icon == null) {
             nativeAdView.iconView?.visibility = View.GONE
         } else {
-            (nativeAdView.iconView as? ImageView)?.setImageDrawable(nativeAd.f()?.a())
+            (nativeAdView.iconView as? ImageView)?.setImageDrawable(nativeAd.icon?.drawable)
             nativeAdView.iconView?.visibility = View.VISIBLE
         }
 
         // set the price
         nativeAdView.priceView = nativeAdView.findViewById(R.id.native_ad_price)
-        if (nativeAd.h() == null) {
+        if (nativeAd.price == null) {
             nativeAdView.priceView?.visibility = View.INVISIBLE
         } else {
             nativeAdView.priceView?.visibility = View.VISIBLE
-            (nativeAdView.priceView as? TextView)?.text = nativeAd.h()
+            (nativeAdView.priceView as? TextView)?.text = nativeAd.price
         }
 
         // set the store for downloading app
         nativeAdView.storeView = nativeAdView.findViewById(R.id.native_ad_store)
-        if (nativeAd.k() == null) {
+        if (nativeAd.store == null) {
             nativeAdView.storeView?.visibility = View.INVISIBLE
         } else {
             nativeAdView.storeView?.visibility = View.VISIBLE
-            (nativeAdView.storeView as? TextView)?.text = nativeAd.k()
+            (nativeAdView.storeView as? TextView)?.text = nativeAd.store
         }
 
         // Set the STAR rating
         nativeAdView.starRatingView = nativeAdView.findViewById(R.id.native_ad_stars)
-        if (nativeAd.j() == null) {
+        if (nativeAd.starRating == null) {
             nativeAdView.starRatingView?.visibility = View.INVISIBLE
         } else {
             (nativeAdView.starRatingView as? RatingBar)?.rating =
-                nativeAd.j()?.toFloat() ?: 0f
+                nativeAd.starRating?.toFloat() ?: 0f
             nativeAdView.starRatingView?.visibility = View.VISIBLE
         }
 
         // set the advertiser
         nativeAdView.advertiserView = nativeAdView.findViewById(R.id.native_ad_advertiser)
-        if (nativeAd.b() == null) {
+        if (nativeAd.advertiser == null) {
             nativeAdView.advertiserView?.visibility = View.INVISIBLE
         } else {
-            (nativeAdView.advertiserView as? TextView)?.text = nativeAd.b()
+            (nativeAdView.advertiserView as? TextView)?.text = nativeAd.advertiser
             nativeAdView.advertiserView?.visibility = View.VISIBLE
         }
 
@@ -138,6 +138,14 @@ object AdFetcher {
     }
 
     /**
+     * A banner goes under the record screen only in sessions where ads are served, which the
+     * native ads loaded at start show.
+     */
+    fun shouldShowBanner(): Boolean {
+        return hasNativeAds()
+    }
+
+    /**
      * @param context context used for inflating the layout
      * @param layoutResourceID layout that contains the native ad view
      */
@@ -148,7 +156,7 @@ object AdFetcher {
         // The layout must contain a NativeAdView with id native_ad_view, or this non-null
         // assignment throws. With a null parent the template stays unattached and its root layout
         // attributes are ignored.
-        val nativeAdView: NativeAdView = template.findViewById(R.id.native_ad_view)
+        val nativeAdView: NativeAdView = template.findViewById(R.id.native_ad_view)!!
         bindNativeAdView(nativeAdView)
         return template
     }
@@ -194,8 +202,8 @@ object AdFetcher {
                 .withNativeAdOptions(nativeAdOptions)
                 .forNativeAd { nativeAd ->
                     // no need to keep the ad if the activity can no longer show it
-                    if (ActivityUtils.isActivityFinishedOrDestroyed(context as Activity)) {
-                        nativeAd.a() // dispose the surplus loaded ads
+                    if (RingtoneLibrary.isActivityFinishedOrDestroyed(context as Activity)) {
+                        nativeAd.destroy() // dispose the surplus loaded ads
                         // Returning here leaves isSuccessful and the list untouched, so ads for a
                         // finished activity never reach nextNativeAd.
                         return@forNativeAd
@@ -216,9 +224,9 @@ object AdFetcher {
                 .withAdListener(object : AdListener() {
                     override fun onAdFailedToLoad(p0: LoadAdError) {
                         // Handle the failure by logging, displaying an error image, etc.
-                        val message = p0.d()
-                        val cause = p0.a()
-                        val code = p0.b()
+                        val message = p0.message
+                        val cause = p0.cause
+                        val code = p0.code
                         Log.e("appdebug", "Native ad failed to load. Reason is: $message|||cause:$cause|||code:$code")
                         // The threshold 3 matches the 3 ads requested by loadAds below.
                         failureCount++
@@ -330,18 +338,18 @@ object AdFetcher {
         override fun onAdLoaded(ad: RewardedAd) {
             Log.d("appdebug", "Ad was loaded.")
             setRewardedAd(ad)
-            // Attaching the shared callback here lets the b() handler clear the ad and request the
+            // Attaching the shared callback here lets the onAdDismissedFullScreenContent() handler clear the ad and request the
             // next one.
             getRewardedAd()?.fullScreenContentCallback = fullScreenCallback
         }
     }
 
     private class FullScreenCallback : FullScreenContentCallback() {
-        override fun a() {
+        override fun onAdClicked() {
             Log.d("appdebug", "Ad was clicked.")
         }
 
-        override fun b() {
+        override fun onAdDismissedFullScreenContent() {
             Log.d("appdebug", "Ad dismissed fullscreen content.")
             // Must be cleared first: loadRewardedAd returns early while rewardedAd is non-null, so
             // swapping these lines would stop the reload.
@@ -351,15 +359,15 @@ object AdFetcher {
 
         override fun onAdFailedToShowFullScreenContent(adError: AdError) {
             Log.e("appdebug", "Ad failed to show fullscreen content.")
-            // Unlike b(), no reload follows here.
+            // Unlike onAdDismissedFullScreenContent(), no reload follows here.
             setRewardedAd(null)
         }
 
-        override fun d() {
+        override fun onAdImpression() {
             Log.d("appdebug", "Ad recorded an impression.")
         }
 
-        override fun e() {
+        override fun onAdShowedFullScreenContent() {
             Log.d("appdebug", "Ad showed fullscreen content.")
         }
     }

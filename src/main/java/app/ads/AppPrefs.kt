@@ -3,13 +3,14 @@ package app.ads
 import android.content.SharedPreferences
 import com.norlerel.apps.BaseApplication
 import com.norlerel.apps.data.Ringtone
-import fb.e_2
+import androidx.preference.PreferenceManager
+import com.google.gson.Gson
 
 object AppPrefs {
     /**
      * Built on first access, so BaseApplication.getInstance() must return the application by then.
      */
-    private val prefsLazy: SharedPreferences by lazy { y5.b_2.a(BaseApplication.getInstance()) }
+    private val prefsLazy: SharedPreferences by lazy { PreferenceManager.getDefaultSharedPreferences(BaseApplication.getInstance()) }
     private val prefs get() = prefsLazy
 
     fun isRateShowed(): Boolean {
@@ -48,16 +49,16 @@ object AppPrefs {
     }
 
     fun getSelectedRingtone(): Ringtone? {
-        val gson: e_2 = e_2()
+        val gson: Gson = Gson()
         // With no stored value the parse is skipped and null is returned.
         val strSelectedRingtone: String? = prefs.getString("selected_ringtone_new", null)
-        val selectedRingtone = strSelectedRingtone?.let { gson.h(it, Ringtone::class.java) }
+        val selectedRingtone = strSelectedRingtone?.let { gson.fromJson(it, Ringtone::class.java) }
         return selectedRingtone
     }
 
     fun setSelectedRingtone(selected: Ringtone?) {
-        val gson = e_2()
-        val strSelectedRingtone: String = gson.r(selected)
+        val gson = Gson()
+        val strSelectedRingtone: String = gson.toJson(selected)
         prefs.edit()
             .putString("selected_ringtone_new", strSelectedRingtone)
             .apply()

@@ -57,6 +57,7 @@ object AppColors {
     val onPrimary get() = OnPrimary
     val darkScheme get() = DarkScheme
     val container get() = GradientEnd
+    val gradientStart get() = GradientStart
     val surfaceVariant get() = SurfaceVariant
     val error get() = Error
     val tertiary get() = Tertiary

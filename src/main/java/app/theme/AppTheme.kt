@@ -45,7 +45,7 @@ fun AppTheme(
         SideEffect {
             // Throws ClassCastException if the view's context is not an Activity.
             val window = (view.context as Activity).window
-            window.statusBarColor = colorScheme.v().toArgb()
+            window.statusBarColor = colorScheme.primary.toArgb()
             WindowCompat.getInsetsController(window, view).isAppearanceLightStatusBars = darkTheme
         }
     }

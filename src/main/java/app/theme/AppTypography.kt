@@ -4,8 +4,8 @@ import androidx.compose.material3.Typography
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.sp
 
-import d2.l_2
-import d2.z_2
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontWeight
 
 object AppTypography {
     /**
@@ -13,11 +13,11 @@ object AppTypography {
      */
     private val Typography = Typography(
       bodyLarge = TextStyle(
-          fontFamily = l_2.b.a(),
+          fontFamily = FontFamily.Default,
           fontSize = 16.sp,
           lineHeight = 24.sp,
           letterSpacing = 0.5.sp,
-          fontWeight = z_2.b.d()
+          fontWeight = FontWeight.Normal
       )
     )
     val typography get() = Typography

@@ -153,7 +153,7 @@ fun ListItemBody(text: String = "test")
             .background(MaterialTheme.colorScheme.surface)
     ) {
         // Rows may contain HTML markup such as <b> and <br>
-        HtmlText(
+        TextWithHTMLSupport(
             Modifier
                 .padding(horizontal = 16.dp, vertical = 4.dp),
             text,

@@ -23,6 +23,6 @@ internal object ComposableSingletons {
     }
 
     val lambda3: @Composable () -> Unit = {
-        SplashScreen()
+        adsLoadingContinueScreen()
     }
 }

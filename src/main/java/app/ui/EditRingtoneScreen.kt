@@ -42,7 +42,7 @@ import app.viewmodel.EditRingtoneViewModel
 @Composable
 fun EditRingtoneScreen(
     modifier: Modifier = Modifier,
-    viewModel: EditRingtoneViewModel? = null
+    viewModel: EditRingtoneViewModel
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
@@ -56,7 +56,7 @@ fun EditRingtoneScreen(
         // Main content
         Column(
             modifier = Modifier
-                .background(AppColors.Primary),
+                .background(AppColors.primary),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             // Top row with start/end times
@@ -70,14 +70,14 @@ fun EditRingtoneScreen(
                 TimeIncreaseDecrease(
                     modifier = Modifier
                         .weight(3f),
-                    timeText = viewModel?.getStartTime(),
-                    onDecrement = viewModel!!::onStartTimeDecreased,
-                    onIncrement = viewModel::onStartTimeIncreased
+                    text = viewModel?.startTime,
+                    onDecrease = viewModel!!::nudgeStartLeft,
+                    onIncrease = viewModel::nudgeStartRight
                 )
 
                 // Selection duration
                 Text(
-                    text = viewModel.getSelectionDuration(),
+                    text = viewModel.selectionDuration,
                     modifier = Modifier
                         .weight(2f),
                     color = MaterialTheme.colorScheme.primary,
@@ -90,9 +90,9 @@ fun EditRingtoneScreen(
                 TimeIncreaseDecrease(
                     modifier = Modifier
                         .weight(3f),
-                    timeText = viewModel.getEndTime(),
-                    onDecrement = viewModel::onEndTimeDecreased,
-                    onIncrement = viewModel::onEndTimeIncreased
+                    text = viewModel.endTime,
+                    onDecrease = viewModel::moveEndLeft,
+                    onIncrease = viewModel::moveEndRight
                 )
             }
 
@@ -113,15 +113,15 @@ fun EditRingtoneScreen(
 
                         val waveformView = LayoutInflater.from(context).inflate(R.layout.waveformview, null)
 
-                        viewModel?.setWaveformContainer(waveformView as RelativeLayout)
-                        viewModel?.setWaveform(waveformView.findViewById(R.id.waveform) as WaveformView)
+                        viewModel?.waveformContainer = waveformView as RelativeLayout
+                        viewModel?.waveform = waveformView.findViewById(R.id.waveform) as WaveformView
                         viewModel?.waveform?.setListener(viewModel)
-                        viewModel?.setStartMarker(waveformView.findViewById(R.id.startmarker) as MarkerView)
+                        viewModel?.startMarker = waveformView.findViewById(R.id.startmarker) as MarkerView
                         viewModel?.startMarker?.setListener(viewModel)
                         viewModel?.startMarker?.alpha = 1f
                         viewModel?.startMarker?.isFocusable = true
                         viewModel?.startMarker?.isFocusableInTouchMode = true
-                        viewModel?.setEndMarker(waveformView.findViewById(R.id.endmarker) as MarkerView)
+                        viewModel?.endMarker = waveformView.findViewById(R.id.endmarker) as MarkerView
                         viewModel?.endMarker?.setListener(viewModel)
                         viewModel?.endMarker?.alpha = 1f
                         viewModel?.endMarker?.isFocusable = true
@@ -137,7 +137,7 @@ fun EditRingtoneScreen(
             }
 
             Text(
-                text = viewModel.getInfoText(),
+                text = viewModel.infoText,
                 modifier = Modifier
                     .fillMaxWidth()
                     .weight(6f),
@@ -154,11 +154,11 @@ fun EditRingtoneScreen(
                 horizontalArrangement = Arrangement.End
             ) {
                 FadeInCheckBox(
-                    onClick = viewModel::onFadeInClick
+                    onFadeInClicked = viewModel::onFadeInClick
                 )
 
                 FadeOutCheckBox(
-                    onClick = viewModel::onFadeOutClick
+                    onFadeInClicked = viewModel::onFadeOutClick
                 )
             }
 
@@ -171,8 +171,8 @@ fun EditRingtoneScreen(
                 horizontalArrangement = Arrangement.Center
             ) {
                 PlayStopButton(
-                    isPlaying = viewModel.isPlaying,
-                    onButtonClick = viewModel::onPlayButtonClicked
+                    isPlaying = viewModel.playing,
+                    onButtonClick = viewModel::playFromStart
                 )
             }
 
@@ -185,14 +185,14 @@ fun EditRingtoneScreen(
                 horizontalArrangement = Arrangement.Center
             ) {
                 ZoomInOut(
-                    onZoomIn = viewModel::onZoomInClick,
-                    onZoomOut = viewModel::onZoomOutClick
+                    onZoomIn = viewModel::selectRegion,
+                    onZoomOut = viewModel::selectAll
                 )
             }
         }
 
         // Loading overlay
-        if (viewModel.isLoading) {
+        if (viewModel.loading) {
             // While loading, this full-size clickable layer catches taps before they reach the
             // controls underneath.
             Box(

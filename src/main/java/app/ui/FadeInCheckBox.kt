@@ -18,7 +18,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.rotate
 import androidx.compose.ui.unit.dp
-import app.ui.theme.CheckmarkColor
+import app.theme.AppColors
 
 @Composable
 fun FadeInCheckBox(onFadeInClicked: (Boolean)-> Unit) {
@@ -60,7 +60,7 @@ fun FadeInCheckBox(onFadeInClicked: (Boolean)-> Unit) {
             colors = CheckboxDefaults.colors(
                 checkedColor = MaterialTheme.colorScheme.onBackground,
                 uncheckedColor = MaterialTheme.colorScheme.onBackground,
-                checkmarkColor = CheckmarkColor
+                checkmarkColor = AppColors.container
             ),
         )
     }

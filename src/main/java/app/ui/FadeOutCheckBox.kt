@@ -2,9 +2,10 @@ package app.ui
 
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.m
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.SignalCellular4Bar
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.CheckboxDefaults
 import androidx.compose.material3.Icon
@@ -41,7 +42,7 @@ fun FadeOutCheckBox(
                 onFadeInClicked(ischecked)
             }
         ),
-        verticalAlignment = Alignment.h
+        verticalAlignment = Alignment.CenterVertically
     ) {
         // Keeps the value the Checkbox supplies, so both tap paths keep ischecked and the callback
         // in step.
@@ -53,19 +54,19 @@ fun FadeOutCheckBox(
             },
             enabled = true,
             colors = CheckboxDefaults.colors(
-                checkedColor = MaterialTheme.colorScheme.l,
-                uncheckedColor = MaterialTheme.colorScheme.l,
+                checkedColor = MaterialTheme.colorScheme.onPrimary,
+                uncheckedColor = MaterialTheme.colorScheme.onPrimary,
                 checkmarkColor = AppColors.container
             )
         )
         Icon(
-            imageVector = j0.k_2.a(Icons.Default),
+            imageVector = Icons.Default.SignalCellular4Bar,
             contentDescription = "",
             modifier = Modifier
                 .rotate(-90f)
                 .padding(horizontal = 16.dp)
-                .m(24.dp),
-            tint = if (ischecked) MaterialTheme.colorScheme.l else MaterialTheme.colorScheme.l
+                .size(24.dp),
+            tint = if (ischecked) MaterialTheme.colorScheme.onPrimary else MaterialTheme.colorScheme.onPrimary
         )
     }
 }

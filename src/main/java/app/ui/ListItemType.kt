@@ -3,7 +3,7 @@ package app.ui
 /**
  * Ordinals follow declaration order, so inserting or reordering entries shifts them.
  */
-enum class ListItemType : ItemType {
+enum class ListItemType : ListItem {
   RECORD_ITEM,
   UPLOAD_ITEM,
   NATIVE_AD_ITEM,

@@ -18,14 +18,17 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CornerSize
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Alarm
 import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material.icons.filled.Notifications
 import androidx.compose.material.icons.filled.PeopleAlt
 import androidx.compose.material.icons.filled.Timer
 import androidx.compose.material.icons.filled.Widgets
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.icons.rounded.Close
+import androidx.compose.material3.ripple
 import androidx.compose.material3.FloatingActionButton
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -138,6 +141,19 @@ fun MultiFloatingButton(
     }
 }
 
+/**
+ * The main button's icon: Add while expanded, the rounded Close while collapsed, drawn with the
+ * caller's modifier (the rotation of the current state).
+ */
+@Composable
+fun AnimatedPlayPauseIcon(modifier: Modifier, expanded: Boolean) {
+    Icon(
+        imageVector = if (expanded) Icons.Default.Add else Icons.Rounded.Close,
+        contentDescription = "Expandable Button",
+        modifier = modifier
+    )
+}
+
 @Composable
 fun MiniFab(
     item: ActionItem,
@@ -175,7 +191,7 @@ fun MiniFab(
                     .align(Alignment.Center)
                     .clickable(
                         interactionSource = MutableInteractionSource(),
-                        indication = rememberRipple(
+                        indication = ripple(
                             bounded = false,
                             radius = 20.dp,
                             color = MaterialTheme.colorScheme.primary

@@ -35,12 +35,12 @@ internal object MultiFloatingButtonSingletons {
   @JvmField
   val lambda2: @Composable () -> Unit = {
     MultiFloatingButton(
-        panelState = PanelState.Expanded,
+        state = PanelState.Expanded,
         onStateChange = { it: PanelState ->
         },
-        buttons = listOfMiniItems,
-        onMainButtonClick = {},
-        onItemSelected = { it: UserAction ->
+        items = listOfMiniItems(),
+        mainButtonAction = {},
+        onMiniFabItemClicked = { it: UserAction ->
         }
     )
   }

@@ -1,11 +1,11 @@
 package app.ui
 
-import androidx.compose.foundation.layout.f
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
-import app.ui.LottieAnimation
+import com.airbnb.lottie.compose.LottieAnimation
 import com.airbnb.lottie.compose.LottieCompositionSpec
 import com.airbnb.lottie.compose.LottieConstants
 import com.airbnb.lottie.compose.animateLottieCompositionAsState
@@ -42,8 +42,8 @@ fun MyLottieAnimation(
                     progress else 0f
             } else progress
         },
-        modifier = modifier.f(),
+        modifier = modifier.fillMaxSize(),
         enableMergePaths = true,
-        contentScale = ContentScale.b
+        contentScale = ContentScale.FillBounds
     )
 }

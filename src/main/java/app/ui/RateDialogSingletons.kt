@@ -46,7 +46,7 @@ internal object RateDialogSingletons {
    */
   @JvmField
   val lambda4: @Composable () -> Unit = {
-      RateDialog(onDismiss = { it: PromptResponse ->
+      RateDialog(onRateDialogDismissed = { it: PromptResponse ->
 
       }
       )

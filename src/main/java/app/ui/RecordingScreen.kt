@@ -239,13 +239,12 @@ fun RecordingScreen(
             if (state == RecorderState.RECORDING) {
                 // This is drawn only while RECORDING, so isRecording is always true here. The
                 // animation is layered over the static icon, which stays visible.
-                RecordingVisualization(
+                MyLottieAnimation(
                     modifier = Modifier
                         .fillMaxSize()
                         .aspectRatio(1f),
-                    isRecording = state == RecorderState.RECORDING,
-                    assetName = "vizualizator.json",
-                    loop = true
+                    isPlaying = state == RecorderState.RECORDING,
+                    filename = "vizualizator.json"
                 )
             }
         }

@@ -1,6 +1,7 @@
 package app.ui
 
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Mic
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
@@ -8,6 +9,6 @@ internal object RecordingScreenLambda1 {
     @Composable
     fun Content() {
         // A null content description leaves this icon out of accessibility announcements.
-        Icon(j0.c_2.a(Icons.Default), contentDescription = null)
+        Icon(Icons.Default.Mic, contentDescription = null)
     }
 }

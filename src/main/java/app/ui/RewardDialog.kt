@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import app.theme.AppFonts
-import app.theme.DialogShape
+import app.theme.AppTextStyles
 import app.theme.PrimaryButtonColor
 import com.cyravel.mostPopularRingtonesFree.R
 
@@ -81,38 +81,38 @@ fun rewardDialog(
         // Clipping here and the Column background use the same DialogShape, so the content's
         // corners match the surface's.
         Surface(
-            modifier = modifier.clip(DialogShape),
-            color = MaterialTheme.colorScheme.p(),
+            modifier = modifier.clip(AppTextStyles.labelStyle),
+            color = MaterialTheme.colorScheme.onSurface,
             shadowElevation = 18.dp
         ) {
             // Content layout
             Column(
                 modifier = Modifier
                     .background(
-                        color = MaterialTheme.colorScheme.A(),
-                        shape = DialogShape
+                        color = MaterialTheme.colorScheme.surface,
+                        shape = AppTextStyles.labelStyle
                     ),
-                horizontalAlignment = Alignment.f()
+                horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 Box(
-                    contentAlignment = Alignment.d()
+                    contentAlignment = Alignment.Center
                 ) {
                     // Header icon
                     Image(
                         painter = headerIcon!!,
                         contentDescription = "",
                         modifier = Modifier.fillMaxWidth(),
-                        contentScale = ContentScale.a(),
+                        contentScale = ContentScale.Crop,
                     )
                 }
 
                 Spacer(modifier = Modifier.height(24.dp))
 
                 // Title
-                TextWithHtml(
+                TextWithHTMLSupport(
                     modifier = Modifier.padding(horizontal = 16.dp),
-                    htmlText = titleText!!,
-                    color = MaterialTheme.colorScheme.p(),
+                    text = titleText!!,
+                    color = MaterialTheme.colorScheme.onSurface,
                 )
 
                 // Together with the next spacer this leaves 32dp between the title and the OK
@@ -130,7 +130,7 @@ fun rewardDialog(
                     onClick = onDialogPositiveButtonClicked,
                     colors = ButtonDefaults.buttonColors(
                         containerColor = PrimaryButtonColor,
-                        contentColor = Color.f(),
+                        contentColor = Color.White,
                     ),
                 ) {
                     Text(

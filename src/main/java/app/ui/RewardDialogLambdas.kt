@@ -20,7 +20,7 @@ internal object RewardDialogLambdas {
 
     internal val notNowButtonContent: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.not_now),
-                color = MaterialTheme.colorScheme.p())
+                color = MaterialTheme.colorScheme.onSurface)
 
     }
 
@@ -28,10 +28,10 @@ internal object RewardDialogLambdas {
      * Shows RewardDialog with rewardCount fixed at 2.
      */
     internal val dialogContent: @Composable () -> Unit = {
-        RewardDialog(onConfirmButtonClicked = {
+        rewardDialog(onDialogPositiveButtonClicked = {
 
-        }, onDismissButtonClicked =  {
+        }, onDismissRequest =  {
 
-        }, rewardCount = 2)
+        }, rewardType = 2)
     }
 }

@@ -40,12 +40,11 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.cyravel.mostPopularRingtonesFree.R
 import com.norlerel.apps.data.Ringtone
-import theme.ListItemBackground
-import theme.Ripple
-import viewmodel.LocalMediaPlayerViewModel
+import app.theme.AppColors
+import app.viewmodel.MediaPlayerViewModelFactory
 import app.viewmodel.MediaPlayerViewModel
 import app.ringtone.permission.PlaybackState
-import util.Utils
+import app.ads.RingtoneLibrary
 
 /**
  * One list row for a ringtone. For rewarded ringtones, the row, play and details clicks all report
@@ -61,7 +60,7 @@ fun RingtoneListItem(
 ) {
     val isInPreview = LocalInspectionMode.current
     val context = LocalContext.current
-    val mediaPlayerViewModel: MediaPlayerViewModel = LocalMediaPlayerViewModel.current
+    val mediaPlayerViewModel: MediaPlayerViewModel = MediaPlayerViewModelFactory.current
 
     val isPlaying = ringtone.playingStatus == PlaybackState.PLAYING
 
@@ -73,7 +72,7 @@ fun RingtoneListItem(
 
     Box(
         modifier = Modifier
-            .background(ListItemBackground)
+            .background(AppColors.lightScheme)
             .fillMaxWidth()
             .aspectRatio(4.852f)
             .clickable {
@@ -99,7 +98,7 @@ fun RingtoneListItem(
             LinearProgressIndicator(
                 progress = 1f - (countDownTimer.value.toFloat() / (musicLength * 1000f)),
                 modifier = Modifier.fillMaxSize(),
-                color = Ripple,
+                color = AppColors.ripple,
                 trackColor = Color.Transparent
             )
         }
@@ -205,9 +204,9 @@ fun RingtoneListItem(
                         // shows the full length, e.g. 45 s becomes 45000 ms.
                         val countDownTimer = mediaPlayerViewModel.countDownTimerFlow
                             .collectAsState(initial = musicLength * 1000L)
-                        Utils.formatDuration(countDownTimer.value.toLong())
+                        RingtoneLibrary.formatDuration(countDownTimer.value.toLong())
                     } else {
-                        Utils.formatDuration(ringtone.length.toLong() * 1000)
+                        RingtoneLibrary.formatDuration(ringtone.length.toLong() * 1000)
                     }
                     Text(
                         text = duration,

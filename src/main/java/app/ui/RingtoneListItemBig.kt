@@ -9,7 +9,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Favorite
 import androidx.compose.material.icons.filled.FavoriteBorder
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material3.ripple
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -32,7 +32,7 @@ import androidx.constraintlayout.compose.ConstraintLayout
 import androidx.constraintlayout.compose.Dimension
 import com.airbnb.lottie.LottieProperty
 import com.airbnb.lottie.SimpleColorFilter
-import app.ui.LottieAnimation
+import com.airbnb.lottie.compose.LottieAnimation
 import com.airbnb.lottie.compose.LottieCompositionSpec
 import com.airbnb.lottie.compose.LottieConstants
 import com.airbnb.lottie.compose.animateLottieCompositionAsState
@@ -42,7 +42,7 @@ import com.airbnb.lottie.compose.rememberLottieDynamicProperty
 import com.cyravel.mostPopularRingtonesFree.R
 import com.norlerel.apps.data.Ringtone
 import app.viewmodel.DownloadState
-import app.viewmodel.LocalMediaPlayerViewModel
+import app.viewmodel.MediaPlayerViewModelFactory
 import app.viewmodel.MediaPlayerViewModel
 import app.ringtone.permission.PlaybackState
 import app.theme.AppColors
@@ -96,8 +96,8 @@ fun RingtoneListItemBig(
 ) {
     val context = LocalContext.current
 
-    val mediaPlayerViewModel: MediaPlayerViewModel = LocalMediaPlayerViewModel.current
-    val bgColor = AppColors.getLightScheme()
+    val mediaPlayerViewModel: MediaPlayerViewModel = MediaPlayerViewModelFactory.current
+    val bgColor = AppColors.lightScheme
 
     ConstraintLayout(
         modifier = Modifier
@@ -110,7 +110,7 @@ fun RingtoneListItemBig(
         if (ringtone.playingStatus == PlaybackState.PLAYING) {
             // Drawn first and stretched to the parent's edges, so it sits behind every later
             // child. isPlaying is always true here because of the enclosing check.
-            VisualizerAnimation(
+            MyLottieAnimation(
                 modifier = Modifier.constrainAs(animationText) {
                     top.linkTo(parent.top)
                     bottom.linkTo(parent.bottom)
@@ -120,8 +120,7 @@ fun RingtoneListItemBig(
                     height = Dimension.fillToConstraints
                 },
                 isPlaying = ringtone.playingStatus == PlaybackState.PLAYING,
-                animationAsset = "vizualizator.json",
-                loop = true
+                filename = "vizualizator.json"
             )
         }
 
@@ -148,7 +147,7 @@ fun RingtoneListItemBig(
             )
         } else {
             // Ringtone play stop button
-            val size = if (ringtone.isRewarded()) {
+            val size = if (ringtone.isRewarded) {
                 (dimensionResource(id = R.dimen.big_item_play_button_width_height).value * 0.75).dp
             } else {
                 dimensionResource(id = R.dimen.big_item_play_button_width_height)
@@ -157,7 +156,7 @@ fun RingtoneListItemBig(
             // size (64dp would become 48dp).
             Image(
                 painter = painterResource(
-                    if (ringtone.isRewarded()) R.drawable.ic_reward
+                    if (ringtone.isRewarded) R.drawable.ic_reward
                     else if (ringtone.playingStatus == PlaybackState.PLAYING) R.drawable.btn_ringtone_stop
                     else R.drawable.btn_ringtone_play
                 ),
@@ -173,7 +172,7 @@ fun RingtoneListItemBig(
                     .clickable {
                         // A tap on a rewarded row reports only its categoryIndex and never starts
                         // playback.
-                        if (ringtone.isRewarded()) {
+                        if (ringtone.isRewarded) {
                             onRewardedRingtoneClick(ringtone.categoryIndex)
                         } else {
                             onRingtonePlayStopClick(ringtone)
@@ -227,12 +226,12 @@ fun RingtoneListItemBig(
             dimensionResource(id = R.dimen.big_item_fav_button_margin_right)
 
         // Rewarded rows get no favorite button.
-        if (ringtone.isRewarded().not()) {
+        if (ringtone.isRewarded.not()) {
             val favWidthHeight =
                 dimensionResource(id = R.dimen.big_item_fav_button_width_height)
             // The unbounded 48dp ripple can spread past the icon's own size.
             Image(
-                imageVector = if (ringtone.isFavorite())
+                imageVector = if (ringtone.isFavorite)
                     Icons.Default.Favorite
                 else
                     Icons.Default.FavoriteBorder,
@@ -246,7 +245,7 @@ fun RingtoneListItemBig(
                     .size(favWidthHeight)
                     .clickable(
                         interactionSource = MutableInteractionSource(),
-                        indication = rememberRipple(bounded = false, radius = 48.dp),
+                        indication = ripple(bounded = false, radius = 48.dp),
                         onClick = { onRingtoneFavoriteClick(ringtone) }
                     ),
                 contentScale = ContentScale.Fit,
@@ -261,7 +260,7 @@ fun RingtoneListItemBig(
         // Only the playing row follows the countdown flow. Until the flow emits, it shows the full
         // length, which is in seconds (30 becomes 30000 ms).
         val durationMillis = if (ringtone.playingStatus == PlaybackState.PLAYING) {
-            mediaPlayerViewModel.getCountDownTimerFlow()
+            mediaPlayerViewModel.countDownTimerFlow
                 .collectAsState(initial = ringtone.length * 1000L).value
         } else
             ringtone.length * 1000L

@@ -116,10 +116,10 @@ fun RingtonesList(
                                is Ringtone -> {
                                    RingtoneListItem(
                                        ringtone = listItem,
-                                       onDetailsClick = onRingtoneDetailsClick,
-                                       onPlayPauseClick = onRingtonePlayPauseClick,
-                                       onRewardedClick = onRewardedRingtoneClick,
-                                       onFavoriteClick = onFavoriteClick
+                                       onRingtoneDetailsClick = onRingtoneDetailsClick,
+                                       onRingtonePlayStopClick = onRingtonePlayPauseClick,
+                                       onRewardedRingtoneClick = onRewardedRingtoneClick,
+                                       onRingtoneFavoriteClick = onFavoriteClick
                                    )
                                }
                                ListItemType.NATIVE_AD_ITEM -> {
@@ -284,9 +284,9 @@ fun RingtonesList(
                                 is Ringtone -> {
                                     RingtoneListItemBig(
                                             ringtone = allListItems[page] as Ringtone,
-                                            onPlayPauseClick = onRingtonePlayPauseClick,
-                                            onRewardedClick = onRewardedRingtoneClick,
-                                            onFavoriteClick = onFavoriteClick
+                                            onRingtonePlayStopClick = onRingtonePlayPauseClick,
+                                            onRewardedRingtoneClick = onRewardedRingtoneClick,
+                                            onRingtoneFavoriteClick = onFavoriteClick
                                         )
                                 }
 

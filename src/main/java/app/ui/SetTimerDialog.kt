@@ -30,8 +30,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
-import app.ui.theme.DialogShape
-import app.ui.theme.HeaderGradient
+import app.theme.AppTextStyles
+import app.theme.HeaderBrush
 import com.cyravel.mostPopularRingtonesFree.R
 
 @Composable
@@ -62,24 +62,24 @@ fun SetTimerDialog(
     val context = LocalContext.current
     // Remembered so the selection survives recomposition; the picker listener below writes the
     // chosen seconds into it.
-    var selectedValue by remember { mutableStateOf(2) }
+    var selectedValue by remember { mutableStateOf(values[2].second) }
     Surface(
-        modifier = modifier.clip(DialogShape),
-        color = MaterialTheme.colorScheme.c()
+        modifier = modifier.clip(AppTextStyles.labelStyle),
+        color = MaterialTheme.colorScheme.background
     ) {
-        Column(horizontalAlignment = Alignment.f()) {
+        Column(horizontalAlignment = Alignment.CenterHorizontally) {
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(48.dp)
-                    .background(HeaderGradient),
-                horizontalArrangement = Arrangement.b(),
-                verticalAlignment = Alignment.h()
+                    .background(HeaderBrush),
+                horizontalArrangement = Arrangement.Center,
+                verticalAlignment = Alignment.CenterVertically
             ) {
                 Text(
                     stringResource(id = R.string.set_timer),
-                    color = MaterialTheme.colorScheme.l(),
-                    textAlign = TextAlign.a()
+                    color = MaterialTheme.colorScheme.onPrimary,
+                    textAlign = TextAlign.Center
                 )
             }
             Spacer(modifier = Modifier.height(18.dp))
@@ -92,7 +92,7 @@ fun SetTimerDialog(
                             // needs at least maxValue - minValue + 1 displayed values.
                             maxValue = values.size - 1
                             displayedValues = values.map { it.first }.toTypedArray()
-                            value = selectedValue
+                            value = values.indexOfFirst { it.second == selectedValue }
                             // newVal is a row index, not a duration, so it is looked up in values
                             // to get seconds.
                             setOnValueChangedListener { _, _, newVal ->
@@ -109,10 +109,10 @@ fun SetTimerDialog(
                 OutlinedButton(
                     onClick = onDismissRequest,
                     modifier = Modifier.weight(1f),
-                    colors = ButtonDefaults.outlinedButtonColors(containerColor = MaterialTheme.colorScheme.A()),
+                    colors = ButtonDefaults.outlinedButtonColors(containerColor = MaterialTheme.colorScheme.surface),
                     border = ButtonDefaults.outlinedButtonBorder.copy(
                         brush = Brush.linearGradient(
-                            listOf(MaterialTheme.colorScheme.v(), MaterialTheme.colorScheme.v())
+                            listOf(MaterialTheme.colorScheme.primary, MaterialTheme.colorScheme.primary)
                         )
                     )
                 ) {
@@ -122,10 +122,10 @@ fun SetTimerDialog(
                 OutlinedButton(
                     onClick = { onSetTimerOkButtonClicked(selectedValue) },
                     modifier = Modifier.weight(1f),
-                    colors = ButtonDefaults.outlinedButtonColors(containerColor = MaterialTheme.colorScheme.A()),
+                    colors = ButtonDefaults.outlinedButtonColors(containerColor = MaterialTheme.colorScheme.surface),
                     border = ButtonDefaults.outlinedButtonBorder.copy(
                         brush = Brush.linearGradient(
-                            listOf(MaterialTheme.colorScheme.v(), MaterialTheme.colorScheme.v())
+                            listOf(MaterialTheme.colorScheme.primary, MaterialTheme.colorScheme.primary)
                         )
                     )
                 ) {

@@ -32,23 +32,23 @@ import androidx.compose.ui.unit.dp
 import app.theme.AppColors
 
 @Composable
-fun SpecialListItem(itemIcon: ImageVector,
-                    itemText: String,
-                    @DrawableRes iconId: Int?,
-                    onSpecialListItemClick: ()->Unit) {
+fun SpecialListItem(icon: ImageVector,
+                    text: String,
+                    @DrawableRes imageRes: Int?,
+                    onClick: ()->Unit) {
     // Height is tied to width: a 360dp-wide row is 360 / 4.852 ≈ 74.2dp tall.
     Box(modifier = Modifier
             .background(AppColors.lightScheme)
             .fillMaxWidth()
             .aspectRatio(4.852f)
-            .clickable { onSpecialListItemClick() }
+            .clickable { onClick() }
     ) {
 
         // Declared before the Column, so the image is drawn behind the row content and fills the
         // full height.
-        iconId?.let {
+        imageRes?.let {
             Image(ImageVector.vectorResource(it),"",
-                    modifier = Modifier.fillMaxHeight().align(Alignment.e()))
+                    modifier = Modifier.fillMaxHeight().align(Alignment.CenterEnd))
         }
 
         Column(modifier = Modifier.fillMaxSize()) {
@@ -60,8 +60,8 @@ fun SpecialListItem(itemIcon: ImageVector,
                 Spacer(modifier = Modifier.width(8.dp))
 
                 Icon(
-                        imageVector = itemIcon,
-                        tint = MaterialTheme.colorScheme.l(),
+                        imageVector = icon,
+                        tint = MaterialTheme.colorScheme.onPrimary,
                         contentDescription = null,
                         modifier = Modifier.size(50.dp)
                 )
@@ -71,15 +71,15 @@ fun SpecialListItem(itemIcon: ImageVector,
                 // Fixed widths in this Row add up to 8 + 50 + 16 + 54 = 128dp, so at 360dp the
                 // text gets 232dp.
                 Text(
-                        text = itemText,
-                        color = MaterialTheme.colorScheme.l(),
+                        text = text,
+                        color = MaterialTheme.colorScheme.onPrimary,
                         modifier = Modifier.weight(1f)
                 )
 
                 // The button gets the same callback as the whole tile, so a tap anywhere triggers
                 // one action.
                 IconButton(
-                        onClick = onSpecialListItemClick,
+                        onClick = onClick,
                         modifier = Modifier.size(54.dp),
                         content = SpecialListItemLambdas.iconLambda
                 )
@@ -91,19 +91,19 @@ fun SpecialListItem(itemIcon: ImageVector,
                     modifier = Modifier
                             .background(Brush.linearGradient(
                                     0.0f to Color
-                                            .f()
+                                            .White
                                             .copy(alpha = 0.0f),
                                     0.5f to Color
-                                            .f(),
+                                            .White,
                                     1.0f to Color
-                                            .f()
+                                            .White
                                             .copy(alpha = 0.0f),
-                                    start = Offset.c(),
-                                    end = Offset.a()
+                                    start = Offset.Zero,
+                                    end = Offset.Infinite
                             ))
                             .fillMaxWidth(),
                     thickness = 1.dp,
-                    color = Color.d())
+                    color = Color.Transparent)
         }
     }
 }

@@ -28,15 +28,15 @@ import com.cyravel.mostPopularRingtonesFree.R
 
 /**
  * All three content parameters are optional and drawn only when non-null. With all of them null
- * the tile still shows its background and still takes clicks. iconId has no default, so callers
+ * the tile still shows its background and still takes clicks. imageRes has no default, so callers
  * must pass it, even as null.
  */
 @Composable
 fun SpecialListItemBig(
-        imageVector: ImageVector? = null,
-        title: AnnotatedString? = null,
-        @DrawableRes iconId: Int?,
-        onSpecialListItemClick: ()->Unit) {
+        icon: ImageVector? = null,
+        text: AnnotatedString? = null,
+        @DrawableRes imageRes: Int?,
+        onClick: ()->Unit) {
 
     // Box stacks its children in declaration order, so the image sits at the back, the icon above
     // it and the title on top.
@@ -44,31 +44,31 @@ fun SpecialListItemBig(
             .fillMaxSize()
             .background(AppColors.lightScheme)
             .fillMaxSize()
-            .clickable { onSpecialListItemClick() }
+            .clickable { onClick() }
     ) {
 
-        iconId?.let {
+        imageRes?.let {
             // fillMaxWidth with aspectRatio(1f) makes the image square: 360dp of width gives 360dp
             // of height.
             Image(ImageVector.vectorResource(it),"",
-                    modifier = Modifier.fillMaxWidth().aspectRatio(1f).align(Alignment.d()))
+                    modifier = Modifier.fillMaxWidth().aspectRatio(1f).align(Alignment.Center))
         }
 
-        imageVector?.let {
+        icon?.let {
             Icon(imageVector = it,
-                    tint = MaterialTheme.colorScheme.l(),
+                    tint = MaterialTheme.colorScheme.onPrimary,
                     contentDescription = null,
                     modifier = Modifier
                             .size(dimensionResource(R.dimen.big_item_play_button_width_height))
-                            .align(Alignment.d()))
+                            .align(Alignment.Center))
         }
 
-        title?.let {
-            Text(title,
-                    color = MaterialTheme.colorScheme.l(),
+        text?.let {
+            Text(text,
+                    color = MaterialTheme.colorScheme.onPrimary,
                     fontSize = dimensionResource(R.dimen.big_item_title_text_size).value.sp,
                     modifier = Modifier
-                            .align(Alignment.l())
+                            .align(Alignment.TopCenter)
                             .padding(start = dimensionResource(R.dimen.big_item_title_margin_left),
                                     top = dimensionResource(R.dimen.big_item_title_margin_top),
                                     end = dimensionResource(R.dimen.big_item_title_margin_right))

@@ -34,7 +34,7 @@ object SpecialListItemLambdas {
         SpecialListItem(
             icon = Icons.Filled.Add,
             onClick = {},
-            iconRes = null,
+            imageRes = null,
             text = stringResource(R.string.moreapps)
         )
     }
@@ -46,7 +46,7 @@ object SpecialListItemLambdas {
     val firstAppLambda: @Composable () -> Unit = {
         SpecialListItem(
             icon = ImageVector.vectorResource(id = R.drawable.ic_reward),
-            iconRes = R.drawable.ic_first_app,
+            imageRes = R.drawable.ic_first_app,
             text = (stringResource(R.string.first_app_title) + "\n" + stringResource(R.string.no_of_ringtones) + " " + stringResource(R.string.ringtones)),
             onClick = {}
         )
@@ -55,7 +55,7 @@ object SpecialListItemLambdas {
     val secondAppLambda: @Composable () -> Unit = {
         SpecialListItem(
             icon = ImageVector.vectorResource(id = R.drawable.ic_reward),
-            iconRes = R.drawable.ic_second_app,
+            imageRes = R.drawable.ic_second_app,
             text = (
                 stringResource(R.string.second_app_title) + "\n" + stringResource(R.string.no_of_ringtones) +
                     " " +
@@ -72,7 +72,7 @@ object SpecialListItemLambdas {
         SpecialListItem(
             icon = ImageVector.vectorResource(id = R.drawable.ic_record),
             text = stringResource(R.string.record),
-            iconRes = null,
+            imageRes = null,
             onClick = {}
         )
     }
@@ -81,7 +81,7 @@ object SpecialListItemLambdas {
         SpecialListItem(
             icon = ImageVector.vectorResource(id = R.drawable.ic_upload),
             text = stringResource(R.string.upload),
-            iconRes = null,
+            imageRes = null,
             onClick = {}
         )
     }

@@ -74,7 +74,7 @@ fun adsLoadingContinueScreen(
             fontSize = 18.sp,
             textAlign = TextAlign.Center
         )
-        if (uiState == UiState.LoadingAds || uiState == UiState.GettingGdprConsent) {
+        if (uiState == UiState.LoadingAds || uiState == UiState.GettingGDPRConsent) {
             LinearProgressIndicator(
                 modifier =
                     Modifier.constrainAs(buttonRef) {
@@ -105,9 +105,10 @@ fun adsLoadingContinueScreen(
                 onClick = { retry?.invoke() },
                 colors =
                     ButtonDefaults.buttonColors(
-                        containerColor = Color.White
+                        containerColor = Color.Transparent
                     )
             ) {
+                ComposableSingletons.buttonLambda(this)
             }
         }
     }

@@ -67,7 +67,7 @@ fun TimeIncreaseDecrease(
 
         Text(
             text = text ?: "00:00:00",
-            fontSize = timeTextSize(),
+            fontSize = getFontSize(),
             fontWeight = FontWeight.W500,
             modifier = Modifier
                 .padding(horizontal = 4.dp)

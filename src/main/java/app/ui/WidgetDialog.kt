@@ -24,7 +24,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import app.theme.DialogShape
+import app.theme.AppTextStyles
 import app.theme.HeaderBrush
 import com.cyravel.mostPopularRingtonesFree.R
 
@@ -42,7 +42,7 @@ fun WidgetDialog(
     // The caller's modifier is clipped to DialogShape, so the background is drawn only inside that
     // shape.
     Surface(
-        modifier = modifier.clip(DialogShape),
+        modifier = modifier.clip(AppTextStyles.labelStyle),
         color = backgroundColor,
     ) {
         Column(
@@ -69,7 +69,7 @@ fun WidgetDialog(
 
             // The app name is passed as the format argument of widget_text_guide, so the guide
             // text can name the app.
-            TextWithHtml(
+            TextWithHTMLSupport(
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(16.dp),
@@ -97,7 +97,7 @@ fun WidgetDialog(
                     )
                 )
             ) {
-                Text("")
+                WidgetDialogSingletons.lambda1(this)
             }
 
             // The small bottom gap keeps the button's padding from being the only space above the

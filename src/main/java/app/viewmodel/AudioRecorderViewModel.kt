@@ -8,7 +8,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
-import app.ringtone.permission.RingtonePermissions
+import app.ringtone.permission.assignRingtoneWithPermission
 import app.ringtone.permission.RingtonePlayer
 import com.norlerel.apps.BaseApplication
 import com.norlerel.apps.ErrorReporter
@@ -18,9 +18,9 @@ import java.io.File
 import java.lang.ref.WeakReference
 import java.util.Timer
 import java.util.TimerTask
-import u3.b1_2
-import u3.y0_2
-import z3.q_2
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
+import androidx.media3.datasource.HttpDataSource
 
 class AudioRecorderViewModel(context: Context) : ViewModel(), MediaRecorder.OnErrorListener, PlayerController, ErrorReporter {
 
@@ -32,7 +32,7 @@ class AudioRecorderViewModel(context: Context) : ViewModel(), MediaRecorder.OnEr
      */
     private val contextRef: WeakReference<Context> = WeakReference(context)
     private val player = RingtonePlayer()
-    private val outputPath = (BaseApplication.instance.filesDir.absolutePath + "/ExampleApp-Rec.mp3")
+    private val outputPath = (BaseApplication.getInstance().filesDir.absolutePath + "/ExampleApp-Rec.mp3")
     var elapsedMillis: Long by mutableStateOf(0L)
     val state: RecorderState
         get() = recordingState.value
@@ -180,11 +180,11 @@ class AudioRecorderViewModel(context: Context) : ViewModel(), MediaRecorder.OnEr
         // Set recording as ringtone
         (contextRef.get() as? MainActivity)?.let { activity ->
             val ringtone = Ringtone(
-                displayName = "ExampleApp-Rec",
-                location = Uri.fromFile(File(outputPath)).toString(),
+                ringtoneName = "Acme-Rec",
+                locationFileSystem = Uri.fromFile(File(outputPath)).toString(),
                 locationOriginal = Uri.fromFile(File(outputPath)).toString()
             )
-            RingtonePermissions.assignRingtoneWithPermission(activity, ringtone)
+            activity.assignRingtoneWithPermission(ringtone)
         }
     }
 
@@ -192,7 +192,7 @@ class AudioRecorderViewModel(context: Context) : ViewModel(), MediaRecorder.OnEr
      * resetState runs first, so releaseRecorder releases without calling stop().
      */
     fun handleError(exception: Throwable) {
-        super.reportError(exception)
+        onError(exception)
         resetState()
         releaseRecorder()
     }
@@ -217,10 +217,10 @@ class AudioRecorderViewModel(context: Context) : ViewModel(), MediaRecorder.OnEr
         }
     }
 
-    override fun getPlayerState(): b1_2.d_2 {
+    override fun getPlayerState(): Player.Listener {
         return object :
-            b1_2.d_2 {
-            override fun O(playbackState: Int) {
+            Player.Listener {
+            override fun onPlaybackStateChanged(playbackState: Int) {
                 // Ready sets PLAYING and restarts the count from 0. Ended keeps the count and
                 // moves to RECORDING_FINISHED. Idle restarts the timer, but it only counts in
                 // RECORDING or PLAYING.
@@ -252,12 +252,12 @@ class AudioRecorderViewModel(context: Context) : ViewModel(), MediaRecorder.OnEr
                 }
             }
 
-            override fun V(error: y0_2) {
+            override fun onPlayerError(error: PlaybackException) {
                 val cause = error.cause
                 // Only causes of type q_2 are handled. Other errors leave the state unchanged.
-                if (cause is q_2) {
-                    if (cause is z3.s_2) {
-                        handleError(Exception("Response code: ${cause.d}  message: ${cause.message}"))
+                if (cause is HttpDataSource.HttpDataSourceException) {
+                    if (cause is HttpDataSource.InvalidResponseCodeException) {
+                        handleError(Exception("Response code: ${cause.responseCode}  message: ${cause.message}"))
                     } else {
                         cause.cause?.let { handleError(it) }
                     }
@@ -290,7 +290,7 @@ class AudioRecorderViewModel(context: Context) : ViewModel(), MediaRecorder.OnEr
         Log.d("appdebug", "releasePlayer: Release player done.")
     }
 
-    override fun prepare(context: Context, playbackStateListener: b1_2.d_2) {
+    override fun prepare(context: Context, playbackStateListener: Player.Listener) {
         player.prepare(context, playbackStateListener)
     }
 

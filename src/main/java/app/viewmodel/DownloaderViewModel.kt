@@ -20,14 +20,14 @@ import com.norlerel.apps.BaseApplication
 import com.norlerel.apps.ErrorReporter
 import com.norlerel.apps.data.Ringtone
 import com.norlerel.apps.data.RingtonesDB
-import dao.getDownloadFileName
-import dao.isAssetRingtone
+import app.ringtone.dao.RingtoneMapper.getDownloadFileName
+import app.ringtone.dao.RingtoneMapper.isAsset
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import library.addRingtoneToLibrary
+import app.ads.RingtoneLibrary.addRingtoneToLibrary
 
 /**
  * Tracks DownloadManager downloads started here and forwards finished files into the ringtone
@@ -52,7 +52,7 @@ class DownloaderViewModel(appContext: Application) : AndroidViewModel(appContext
         BaseApplication.getInstance()
             .getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
 
-    private val ringtoneDao = RingtonesDB.getInstance(appContext).ringtoneDao
+    private val ringtoneDao = RingtonesDB.getDatabase(appContext).ringtoneDao()
 
     private var receiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
@@ -98,7 +98,7 @@ class DownloaderViewModel(appContext: Application) : AndroidViewModel(appContext
 
                     // The ringtone is found through the download id stored on it when the download
                     // was enqueued.
-                    val ringtone = ringtoneDao.getRingtoneById(extraId) ?: return@launch
+                    val ringtone = ringtoneDao.findByDownloadId(extraId) ?: return@launch
 
                     val uri = downloadManager.getUriForDownloadedFile(extraId)
                     appContext.contentResolver.openInputStream(uri)?.use { inputStream ->
@@ -168,7 +168,7 @@ class DownloaderViewModel(appContext: Application) : AndroidViewModel(appContext
         }
 
         // Asset ringtones are read from the APK, so no download is needed.
-        if (isAssetRingtone(ringtone)) {
+        if (isAsset(ringtone)) {
             appContext.assets.open(ringtone.locationOriginal ?: "").use { inputStream ->
                 addRingtoneToLibrary(
                     inputStream,
@@ -262,14 +262,16 @@ class DownloaderViewModel(appContext: Application) : AndroidViewModel(appContext
     // A download belongs to this app when a stored ringtone carries its id
     private suspend fun isDownloadFromMyApp(downloadId: Long) =
         withContext(Dispatchers.IO) {
-            ringtoneDao.getRingtoneById(downloadId) != null
+            ringtoneDao.findByDownloadId(downloadId) != null
         }
 
     private fun onRingtoneAddedToLibrarySuccess(
-        uri: Uri,
+        uri: Uri?,
         userAction: UserAction,
-        ringtone: Ringtone
+        ringtone: Ringtone?
     ) {
+        // RingtoneLibrary reports success with both set.
+        if (uri == null || ringtone == null) return
         when (userAction) {
             // The URI goes into the location field for this action. NONE leaves every location
             // unchanged.
@@ -285,7 +287,7 @@ class DownloaderViewModel(appContext: Application) : AndroidViewModel(appContext
         viewModelScope.launch(Dispatchers.IO) {
             removeDownload(ringtone.downloadId)
 
-            ringtone.rewarded = false
+            ringtone.isRewarded = false
             // Clearing the id means a later broadcast for the same download no longer matches this
             // ringtone in isDownloadFromMyApp.
             ringtone.downloadId = -1

@@ -95,6 +95,9 @@ class EditRingtoneViewModel(context: Context, val sharedViewModel: SharedViewMod
      */
     private val contextRef = WeakReference(context)
     private val step = 0.01
+    /** Fade choices for the saved selection, applied by SoundFile.writeWav. */
+    private var fadeIn = false
+    private var fadeOut = false
 
     init {
         Log.d("appdebug", "Initializing EditRingtoneViewModel: $this")
@@ -178,6 +181,14 @@ class EditRingtoneViewModel(context: Context, val sharedViewModel: SharedViewMod
         updateViews()
     }
 
+    fun onFadeInClick(checked: Boolean) {
+        fadeIn = checked
+    }
+
+    fun onFadeOutClick(checked: Boolean) {
+        fadeOut = checked
+    }
+
     fun selectAll() {
         selectAllWaveform()
     }
@@ -229,7 +240,7 @@ class EditRingtoneViewModel(context: Context, val sharedViewModel: SharedViewMod
                 if (wasWebmError) {
                     outputFile = File((contextRef.get() as MainActivity).filesDir, "temp.wav")
                     try {
-                        soundFile?.writeWav(outputFile, startFrames, endFrames - startFrames)
+                        soundFile?.writeWav(outputFile, startFrames, endFrames - startFrames, fadeIn, fadeOut)
                     } catch (e: Exception) {
                         hideLoading()
                         if (outputFile.exists()) outputFile.delete()
@@ -506,7 +517,8 @@ class EditRingtoneViewModel(context: Context, val sharedViewModel: SharedViewMod
                 inputStream,
                 selectedRingtone,
                 userAction,
-                { uri: Uri, userAction: UserAction, ringtone: Ringtone ->
+                { uri: Uri?, userAction: UserAction, addedRingtone: Ringtone? ->
+                    val ringtone = addedRingtone ?: selectedRingtone
                     val newUri = uri.toString()
                     // TIMER shares the alarm location. EDIT_RINGTONE, WIDGET and CONTACT all store
                     // into the ringtone location.

@@ -13,8 +13,9 @@ import com.norlerel.apps.data.Ringtone
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.flow
-import u3.b1_2
-import u3.y0_2
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
+import androidx.media3.datasource.HttpDataSource
 
 /**
  * Plays one ringtone at a time and tracks which one is selected. The listener built by
@@ -49,8 +50,8 @@ class MediaPlayerViewModel(appContext: Application) : AndroidViewModel(appContex
             }
         }
 
-    override fun reportError(e: Throwable) {
-        super.reportError(e)
+    override fun onError(exception: Throwable) {
+        super.onError(exception)
     }
 
     fun toggleRingtone(ringtone: Ringtone) {
@@ -89,9 +90,9 @@ class MediaPlayerViewModel(appContext: Application) : AndroidViewModel(appContex
         selectedRingtoneId.value = null
     }
 
-    override fun getPlayerState(): b1_2.d_2 {
-        return object : b1_2.d_2 {
-            override fun O(playbackState: Int) {
+    override fun getPlayerState(): Player.Listener {
+        return object : Player.Listener {
+            override fun onPlaybackStateChanged(playbackState: Int) {
                 // Codes outside 1 to 4 are treated as stopped and reported as errors.
                 when (playbackState) {
                     // ended
@@ -124,26 +125,26 @@ class MediaPlayerViewModel(appContext: Application) : AndroidViewModel(appContex
                         Log.d("appdebug", "onPlaybackStateChanged: ExoPlayer.UNKNOW_STATE")
                         playbackState.let { state -> this@MediaPlayerViewModel.playbackState.value = PlaybackState.STOPPED }
                         this@MediaPlayerViewModel.selectedRingtoneId.value = null
-                        this@MediaPlayerViewModel.reportError(Exception("onPlaybackStateChanged: ExoPlayer.UNKNOW_STATE"))
+                        this@MediaPlayerViewModel.onError(Exception("onPlaybackStateChanged: ExoPlayer.UNKNOW_STATE"))
                     }
                 }
             }
 
             /**
-             * The selection is cleared for every error, but only causes of type z3.q_2 are
-             * reported. For z3.s_2 the report carries cause.d and the message; otherwise it
-             * carries the nested cause, if there is one.
+             * The selection is cleared for every error, but only HttpDataSourceException causes are
+             * reported. For InvalidResponseCodeException the report carries the response code and
+             * the message; otherwise it carries the nested cause, if there is one.
              */
-            override fun V(error: y0_2) {
+            override fun onPlayerError(error: PlaybackException) {
                 val cause = error.cause
                 this@MediaPlayerViewModel.selectedRingtoneId.value = null
-                if (cause is z3.q_2) {
-                    if (cause is z3.s_2) {
-                        this@MediaPlayerViewModel.reportError(
-                            Exception("Response code: ${cause.d}  message: ${cause.message}")
+                if (cause is HttpDataSource.HttpDataSourceException) {
+                    if (cause is HttpDataSource.InvalidResponseCodeException) {
+                        this@MediaPlayerViewModel.onError(
+                            Exception("Response code: ${cause.responseCode}  message: ${cause.message}")
                         )
                     } else {
-                        cause.cause?.let { this@MediaPlayerViewModel.reportError(it) }
+                        cause.cause?.let { this@MediaPlayerViewModel.onError(it) }
                     }
                 }
             }
@@ -160,7 +161,7 @@ class MediaPlayerViewModel(appContext: Application) : AndroidViewModel(appContex
         player.release(keepUpdateTimer)
     }
 
-    override fun prepare(context: Context, playbackStateListener: b1_2.d_2) {
+    override fun prepare(context: Context, playbackStateListener: Player.Listener) {
         player.prepare(context, playbackStateListener)
     }
 }

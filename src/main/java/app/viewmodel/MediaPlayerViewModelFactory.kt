@@ -8,6 +8,6 @@ import com.norlerel.apps.BaseApplication
  */
 val MediaPlayerViewModelFactory = compositionLocalOf {
     MediaPlayerViewModel(
-        appContext = BaseApplication.instance,
+        appContext = BaseApplication.getInstance(),
     )
 }

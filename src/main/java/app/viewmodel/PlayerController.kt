@@ -1,12 +1,12 @@
 package app.viewmodel
 
 import android.content.Context
-import u3.b1_2
+import androidx.media3.common.Player
 
 interface PlayerController {
-    val isPlaying: Boolean
-    val playerState: b1_2.d_2
-    fun prepare(context: Context, source: b1_2.d_2)
+    fun isPlaying(): Boolean
+    fun getPlayerState(): Player.Listener
+    fun prepare(context: Context, source: Player.Listener)
     /**
      * Defaults to false, so callers must ask for a forced release explicitly.
      */

@@ -7,5 +7,5 @@ import com.norlerel.apps.BaseApplication
  * Used only where no CompositionLocalProvider supplies a value for this local.
  */
 val store = compositionLocalOf {
-    DownloaderViewModel(BaseApplication.instance)
+    DownloaderViewModel(BaseApplication.getInstance())
 }

@@ -30,7 +30,7 @@ class RingtonesListViewModel(
     private val mediaPlayerViewModel: MediaPlayerViewModel
 ) : androidx.lifecycle.ViewModel() {
     lateinit var _ringtonesFromDBFlow: Flow<List<Ringtone>>
-    private val ringtonesDatabase = RingtonesDB.getInstance(BaseApplication.getInstance())
+    private val ringtonesDatabase = RingtonesDB.getDatabase(BaseApplication.getInstance())
     private val _orientationState = MutableStateFlow(Orientation.VERTICAL)
     val orientationState: MutableStateFlow<Orientation> get() = _orientationState
     private val _searchTextState = MutableStateFlow("")
@@ -39,6 +39,7 @@ class RingtonesListViewModel(
     val selectedTabState: StateFlow<Int> get() = _selectedTabState
     private val _loadingState = MutableStateFlow(false)
     val isLoading: StateFlow<Boolean> get() = _loadingState
+    private val _searchFieldState = MutableStateFlow(false)
 
     var combinedItems: Flow<List<ListItem>>
         private set
@@ -49,7 +50,7 @@ class RingtonesListViewModel(
         viewModelScope.launch {
             // Non-rewarded ringtones sort first, because false orders before true. Within each
             // group they sort by ascending categoryIndex.
-            _ringtonesFromDBFlow = ringtonesDatabase.getRingtoneDao().getAllRingtones().map { ringtones ->
+            _ringtonesFromDBFlow = ringtonesDatabase.ringtoneDao().observeAllRingtones().map { ringtones ->
                 ringtones.sortedWith(
                     compareBy<Ringtone>(
                         { it.isRewarded },
@@ -67,7 +68,7 @@ class RingtonesListViewModel(
             searchTextState,
             mediaPlayerViewModel.selectedRingtoneId,
             mediaPlayerViewModel.playbackState,
-            downloaderViewModel.downloads,
+            downloaderViewModel.getDownloads,
             sharedViewModel.selectedRingtone
         ) { values ->
 
@@ -108,7 +109,7 @@ class RingtonesListViewModel(
                         if (selectedRingtoneId != null && ringtone.id == selectedRingtoneId)
                             // Only the selected ringtone gets the live playback state, and a null
                             // state becomes STOPPED.
-                            ringtone.copy(playbackState = playbackState ?: PlaybackState.STOPPED)
+                            ringtone.copy(playingStatus = playbackState ?: PlaybackState.STOPPED)
                         else ringtone
 
                     // Looked up by downloadId. A missing entry or a null map yields IDLE.
@@ -118,7 +119,7 @@ class RingtonesListViewModel(
                     add(updatedRingtone)
 
                     // Native ad slot at every eighth position, counted from index + 3
-                    if ((index + 3) % 8 == 0 && AdFetcher.isNativeAdEnabled()) {
+                    if ((index + 3) % 8 == 0 && AdFetcher.hasNativeAds()) {
                         // Index 5, 13, 21… match, so an ad follows the 6th, 14th and 22nd
                         // ringtone.
                         add(ListItemType.NATIVE_AD_ITEM)
@@ -182,7 +183,7 @@ class RingtonesListViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             // The list reflects the toggle only when the DAO flow emits again.
             val ringtone = ringtone.copy(isFavorite = !ringtone.isFavorite)
-            ringtonesDatabase.getRingtoneDao().updateRingtones(ringtone)
+            ringtonesDatabase.ringtoneDao().updateRingtones(ringtone)
         }
     }
 
@@ -195,6 +196,13 @@ class RingtonesListViewModel(
     }
 
     fun onSearchTextChanged(searchText: String) { _searchTextState.value = searchText }
+
+    /**
+     * Whether the top bar shows the search field instead of the title.
+     */
+    fun getSearchFieldState(): StateFlow<Boolean> = _searchFieldState
+
+    fun showSearchField(show: Boolean) { _searchFieldState.value = show }
 
     fun onTabSelected(tabIndex: Int) { _selectedTabState.value = tabIndex }
 }

@@ -25,8 +25,8 @@ class WidgetViewModel(
 
     init {
         viewModelScope.launch {
-            val dao = RingtonesDB.getInstance(BaseApplication.instance).ringtoneDao
-            downloadedRingtones = RingtoneFlow(dao.getAll())
+            val dao = RingtonesDB.getDatabase(BaseApplication.getInstance()).ringtoneDao()
+            downloadedRingtones = RingtoneFlow(dao.observeAllRingtones())
         }
         val downloadFlow = downloadedRingtones
         // Emits again whenever the list, the selected id or the playback state changes, once each
@@ -39,7 +39,7 @@ class WidgetViewModel(
             list.map { ringtone ->
                 if (selectedId != null && ringtone.id == selectedId) {
                     // A null playback state is shown as STOPPED for the selected ringtone.
-                    ringtone.copy(playbackState = playbackState ?: PlaybackState.STOPPED)
+                    ringtone.copy(playingStatus = playbackState ?: PlaybackState.STOPPED)
                 } else {
                     // Unselected ringtones pass through with their stored playback state
                     // unchanged.
@@ -53,7 +53,7 @@ class WidgetViewModel(
         // Writes a copy with isFavorite flipped on IO; the passed ringtone itself is not modified.
         viewModelScope.launch(Dispatchers.IO) {
             val field = ringtone.copy(isFavorite = !ringtone.isFavorite)
-            RingtonesDB.getInstance(BaseApplication.instance).ringtoneDao.update(field)
+            RingtonesDB.getDatabase(BaseApplication.getInstance()).ringtoneDao().updateRingtones(field)
         }
     }
 

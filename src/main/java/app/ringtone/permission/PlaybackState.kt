@@ -3,6 +3,6 @@ package app.ringtone.permission
 /**
  * Playback has exactly three states, with no separate paused state.
  */
-internal enum class PlaybackState {
+enum class PlaybackState {
     STOPPED, LOADING, PLAYING
 }

@@ -3,7 +3,7 @@ package app.ringtone.permission
 /**
  * Passed to saveRingtoneWithPermission to say which action started the download.
  */
-internal enum class UserAction {
+enum class UserAction {
     RINGTONE,
     CONTACT,
     NOTIFICATION,

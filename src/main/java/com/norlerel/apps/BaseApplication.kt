@@ -18,17 +18,21 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
-import w5.b_2
 
 /**
  * Records the activity most recently started outside an app open ad and owns the single manager
  * that loads and shows that ad.
  */
-class BaseApplication : b_2(), Application.ActivityLifecycleCallbacks {
+class BaseApplication : Application(), Application.ActivityLifecycleCallbacks {
 
     companion object {
         lateinit var mContext: BaseApplication
             private set
+
+        /**
+         * The running application; valid from the start of onCreate.
+         */
+        fun getInstance(): BaseApplication = mContext
     }
 
     private var currentActivity: Activity? = null
@@ -61,7 +65,7 @@ class BaseApplication : b_2(), Application.ActivityLifecycleCallbacks {
         appOpenAdManager.showAdIfAvailable(activity, onShowAdCompleteListener)
     }
 
-    interface OnShowAdCompleteListener {
+    fun interface OnShowAdCompleteListener {
         fun onShowAdComplete()
     }
 

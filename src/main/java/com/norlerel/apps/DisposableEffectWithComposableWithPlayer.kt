@@ -7,10 +7,10 @@ import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import app.viewmodel.PlayerController
-import x3.o0_2
+import androidx.media3.common.util.Util
 
 /**
- * Binds the player to the host lifecycle: prepare on resume and release on pause when o0_2.a is 23
+ * Binds the player to the host lifecycle: prepare on resume and release on pause when Util.SDK_INT is 23
  * or lower, otherwise on start and stop.
  */
 @Composable
@@ -27,28 +27,28 @@ fun DisposableEffectWithComposableWithPlayer(
                 super.onResume(owner)
                 // Above 23, onStart has already prepared, so resume prepares again only while
                 // playing.
-                if (o0_2.a <= 23 || viewModel.isPlaying()) {
-                    viewModel.prepare(context, viewModel.playerState)
+                if (Util.SDK_INT <= 23 || viewModel.isPlaying()) {
+                    viewModel.prepare(context, viewModel.getPlayerState())
                 }
             }
             override fun onStart(owner: LifecycleOwner)
             {
                 super.onStart(owner)
-                if (o0_2.a > 23) {
-                    viewModel.prepare(context, viewModel.playerState)
+                if (Util.SDK_INT > 23) {
+                    viewModel.prepare(context, viewModel.getPlayerState())
                 }
             }
             override fun onPause(owner: LifecycleOwner)
             {
                 super.onPause(owner)
-                if (o0_2.a <= 23) {
+                if (Util.SDK_INT <= 23) {
                     viewModel.releasePlayer()
                 }
             }
 
             override fun onStop(owner: LifecycleOwner) {
                 super.onStop(owner)
-                if (o0_2.a > 23) {
+                if (Util.SDK_INT > 23) {
                     viewModel.releasePlayer()
                 }
             }

@@ -6,13 +6,13 @@ import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
- * Clears the interstitial held by AdFetcher both after b() and after a failed show, so a spent or
+ * Clears the interstitial held by AdFetcher both after dismissal and after a failed show, so a spent or
  * failed ad is not kept.
  */
 class InterstitialAdCallback : FullScreenContentCallback()
 {
-    override fun b() {
-        super.b()
+    override fun onAdDismissedFullScreenContent() {
+        super.onAdDismissedFullScreenContent()
         AdFetcher.setInterstitialAd(null)
     }
 

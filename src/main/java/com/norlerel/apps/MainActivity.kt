@@ -12,10 +12,9 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.compose.rememberNavController
 import app.ads.AppPrefs
 import app.ringtone.permission.assignRingtoneWithPermission
-import app.ringtone.permission.handlePermissionResult
 import app.theme.AppTheme
-import app.viewmodel.LocalMediaPlayer
-import app.viewmodel.LocalPlayerStore
+import app.viewmodel.MediaPlayerViewModelFactory
+import app.viewmodel.store
 import app.viewmodel.LocalSharedViewModel
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.norlerel.apps.data.Ringtone
@@ -35,7 +34,7 @@ class MainActivity : RingtoneActivity() {
         registerForActivityResult(ActivityResultContracts.GetContent()) { uri -> copyUriToFile(uri) }
 
     private fun exitFromApp() {
-        AppPrefs.setBackToMainCount()
+        AppPrefs.resetBackToMainCount()
         finish()
     }
 
@@ -43,9 +42,9 @@ class MainActivity : RingtoneActivity() {
         // The DAO write runs off the main thread. It belongs to lifecycleScope, so it is cancelled
         // if the activity is destroyed first.
         lifecycleScope.launch(Dispatchers.IO) {
-            val ringtonesDB = RingtonesDB.getInstance(this@MainActivity)
-            val ringtoneDao = ringtonesDB.ringtoneDao
-            ringtoneDao.addReward(reward)
+            val ringtonesDB = RingtonesDB.getDatabase(this@MainActivity)
+            val ringtoneDao = ringtonesDB?.ringtoneDao()
+            ringtoneDao?.clearRewardedByCategory(reward)
         }
     }
 
@@ -105,11 +104,10 @@ class MainActivity : RingtoneActivity() {
             val uri : Uri = Uri.fromFile(newFile)
 
             assignRingtoneWithPermission(
-                this,
                 Ringtone(
-                    title = name,
-                    streaming = uri.toString(),
-                    local = uri.toString(),
+                    ringtoneName = name,
+                    locationOriginal = uri.toString(),
+                    locationFileSystem = uri.toString(),
                 )
             )
         } catch (e: Exception) {
@@ -130,15 +128,15 @@ class MainActivity : RingtoneActivity() {
             // All three view models are scoped to the same owner and set before the provider below
             // reads them through the getters.
             sharedViewModel = viewModel(viewModelStoreOwner)
-            setDownloaderViewModel(viewModel(viewModelStoreOwner))
-            setMediaPlayerViewModel(viewModel(viewModelStoreOwner))
+            downloaderViewModel = viewModel(viewModelStoreOwner)
+            mediaPlayerViewModel = viewModel(viewModelStoreOwner)
 
-            sharedViewModel.setNavController(navController)
+            sharedViewModel.navController = navController
 
             CompositionLocalProvider(
                 LocalSharedViewModel provides sharedViewModel,
-                LocalPlayerStore provides getDownloaderViewModel(),
-                LocalMediaPlayer provides getMediaPlayerViewModel(),
+                store provides downloaderViewModel,
+                MediaPlayerViewModelFactory provides mediaPlayerViewModel,
             ) {
                 AppTheme {
                     RingtoneApp(this@MainActivity::exitFromApp)
@@ -151,9 +149,5 @@ class MainActivity : RingtoneActivity() {
                                             permissions: Array<String>,
                                             grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-
-        // Every request code is forwarded unfiltered, and handlePermissionResult decides which
-        // ones it acts on.
-        handlePermissionResult(this, requestCode, grantResults)
     }
 }

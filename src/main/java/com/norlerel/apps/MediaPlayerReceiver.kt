@@ -95,7 +95,7 @@ class MediaPlayerReceiver : BroadcastReceiver() {
 
     private fun togglePlayback() {
         if (player.isPrepared()) {
-            val playingRingtone = AppPrefs.playingWidgetRingtone
+            val playingRingtone = AppPrefs.getPlayingWidgetRingtone()
             // Tapping the widget whose ringtone is already playing stops it. Any other tap
             // switches tracks.
             if (playingRingtone != null && playingRingtone == ringtoneUri) {
@@ -111,7 +111,7 @@ class MediaPlayerReceiver : BroadcastReceiver() {
                     attachPlayerListener()
                     val uri = Uri.parse(ringtoneUri)
                     playLocalTrack2(uri)
-                    AppPrefs.playingWidgetRingtone = ringtoneUri
+                    AppPrefs.setPlayingWidgetRingtone(ringtoneUri)
                 } catch (e: Exception) {
                     FirebaseCrashlytics.getInstance().recordException(e)
                 }
@@ -121,7 +121,7 @@ class MediaPlayerReceiver : BroadcastReceiver() {
                 showStopIcon()
                 val uri = Uri.parse(ringtoneUri)
                 playLocalTrack2(uri)
-                AppPrefs.playingWidgetRingtone = ringtoneUri
+                AppPrefs.setPlayingWidgetRingtone(ringtoneUri)
             }
         }
     }
@@ -137,8 +137,8 @@ class MediaPlayerReceiver : BroadcastReceiver() {
     private fun setAllWidgetsPlayIcon() {
         Log.d("appdebug - MediaPlayerReceiver", "Set all widgets to play image")
 
-        // updateAppWidget replaces the widget's views with this RemoteViews, which sets only the
-        // button image.
+        // partiallyUpdateAppWidget merges this RemoteViews, which sets only the button image, into
+        // the widget's views, so the click intent set by ConfigureWidgetActivity stays.
         val views = RemoteViews(
             context.packageName,
             R.layout.layout_widget,
@@ -148,8 +148,8 @@ class MediaPlayerReceiver : BroadcastReceiver() {
 
         val thisWidget = ComponentName(context, RingtoneWidgetProvider::class.java)
         val appWidgetManager = AppWidgetManager.getInstance(context)
-        // The ComponentName overload updates every instance of the provider.
-        appWidgetManager.updateAppWidget(thisWidget, views)
+        // The ids of every instance of the provider.
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), views)
     }
 
     private fun showPlayIcon() {
@@ -165,7 +165,7 @@ class MediaPlayerReceiver : BroadcastReceiver() {
         val appWidgetManager = AppWidgetManager.getInstance(context)
 
 
-        appWidgetManager.updateAppWidget(widgetId, views)
+        appWidgetManager.partiallyUpdateAppWidget(widgetId, views)
     }
 
     private fun showStopIcon() {
@@ -180,7 +180,7 @@ class MediaPlayerReceiver : BroadcastReceiver() {
 
         val appWidgetManager = AppWidgetManager.getInstance(context)
 
-        appWidgetManager.updateAppWidget(widgetId, views)
+        appWidgetManager.partiallyUpdateAppWidget(widgetId, views)
     }
 
     private fun stopPlayer() {

@@ -4,7 +4,7 @@ import app.viewmodel.MediaPlayerViewModel
 import com.norlerel.apps.data.Ringtone
 
 /**
- * Forwards to onPlayStopClick.
+ * Forwards to toggleRingtone.
  */
 class PlayStopClickFunction(private val self: MediaPlayerViewModel) : (Ringtone) -> Unit {
     /**
@@ -14,5 +14,5 @@ class PlayStopClickFunction(private val self: MediaPlayerViewModel) : (Ringtone)
         onPlayStopClick2(p0)
     }
 
-    fun onPlayStopClick2(p0: Ringtone) = self.onPlayStopClick(p0)
+    fun onPlayStopClick2(p0: Ringtone) = self.toggleRingtone(p0)
 }

@@ -13,5 +13,5 @@ class RewardedRingtoneClickFunction(private val self: RingtonesListViewModel) : 
         onRewardedRingtoneClick2(p0)
     }
 
-    fun onRewardedRingtoneClick2(p0: Int) = self.onRewardedRingtoneClick(p0)
+    fun onRewardedRingtoneClick2(p0: Int) = self.onRewardClick(p0)
 }

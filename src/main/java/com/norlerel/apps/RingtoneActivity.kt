@@ -13,14 +13,22 @@ import androidx.lifecycle.lifecycleScope
 import app.ads.AppPrefs
 import app.ads.RingtoneLibrary
 import app.ringtone.dao.RingtoneMapper
-import app.ringtone.permission.RingtonePermissions
+import app.ringtone.permission.applyAlarmWithSettings
+import app.ringtone.permission.applyNotificationWithSettings
+import app.ringtone.permission.applyRingtoneWithSettings
+import app.ringtone.permission.assignRingtoneWithPermission
+import app.ringtone.permission.assignToContact
+import app.ringtone.permission.onRequestPermissionsResult
+import app.ringtone.permission.onSettingsActivityResult
+import app.ringtone.permission.saveRingtoneWithPermission
+import app.ringtone.permission.setContactRingtoneWithPermission
 import app.ringtone.permission.UserAction
 import app.viewmodel.DownloaderViewModel
 import app.viewmodel.MediaPlayerViewModel
 import app.viewmodel.SharedViewModel
 import com.cyravel.mostPopularRingtonesFree.R
 import com.norlerel.apps.data.Ringtone
-import gg.b_2
+import permissionhelper.PendingPermissionRequest
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -49,7 +57,7 @@ open class RingtoneActivity : ComponentActivity(),
             true
         } else {
             val uri = RingtoneMapper.toUri(ringtone)
-            RingtonePermissions.saveRingtoneWithPermission(this, ringtone, uri, userActionStarted)
+            saveRingtoneWithPermission(ringtone, uri, userActionStarted)
             false
         }
     }
@@ -129,7 +137,7 @@ open class RingtoneActivity : ComponentActivity(),
             // The ringtone is selected before navigating, so the edit screen can read it from the
             // shared view model.
             sharedViewModel.selectRingtone(ringtone)
-            sharedViewModel.navController.R("EDIT_RINGTONE")
+            sharedViewModel.navController.navigate("EDIT_RINGTONE")
         }else{
             onError(Exception("locationFileSystem or locationOriginal is blank!"))
         }
@@ -148,41 +156,49 @@ open class RingtoneActivity : ComponentActivity(),
      * Every denial path below shows the same storage-denied message, including the notification
      * and settings denials.
      */
-    override fun onStoragePermissionDenied() {
+    fun onStoragePermissionDenied() {
         RingtoneLibrary.showSnackbarMessage(R.string.permission_storage_denied, this)
     }
 
-    override fun onStoragePermissionDeniedPermanently() {
+    fun onStoragePermissionDeniedPermanently() {
         RingtoneLibrary.showSnackbarMessage(R.string.permission_storage_denied, this)
     }
 
-    override fun onStorageAccessDenied() {
+    fun onStorageAccessDenied() {
         RingtoneLibrary.showSnackbarMessage(R.string.permission_storage_denied, this)
     }
 
-    override fun onMediaPermissionDenied() {
+    fun onMediaPermissionDenied() {
         RingtoneLibrary.showSnackbarMessage(R.string.permission_storage_denied, this)
     }
 
-    override fun onNotificationPermissionDenied() {
+    fun onNotificationPermissionDenied() {
         RingtoneLibrary.showSnackbarMessage(R.string.permission_storage_denied, this)
     }
 
-    override fun onSettingsPermissionDenied() {
+    fun onSettingsPermissionDenied() {
+        RingtoneLibrary.showSnackbarMessage(R.string.permission_storage_denied, this)
+    }
+
+    fun onContactsPermissionDenied() {
+        RingtoneLibrary.showSnackbarMessage(R.string.permission_storage_denied, this)
+    }
+
+    fun onWriteContactsPermissionDenied() {
         RingtoneLibrary.showSnackbarMessage(R.string.permission_storage_denied, this)
     }
     /**
-     * All three rationale variants show the same message and run request.b() from the snackbar
+     * All three rationale variants show the same message and run request.onDenied() from the snackbar
      * action.
      */
-    override fun showStorageRationale(request: b_2){
-        RingtoneLibrary.showSnackbarMessage(R.string.permission_storage_rationale, this) { request.b() }
+    fun showStorageRationale(request: PendingPermissionRequest){
+        RingtoneLibrary.showSnackbarMessage(R.string.permission_storage_rationale, this) { request.onDenied() }
     }
-    override fun showStorageRationaleRetry(request: b_2){
-        RingtoneLibrary.showSnackbarMessage(R.string.permission_storage_rationale, this) { request.b() }
+    fun showStorageRationaleRetry(request: PendingPermissionRequest){
+        RingtoneLibrary.showSnackbarMessage(R.string.permission_storage_rationale, this) { request.onDenied() }
     }
-    override fun showStorageRationaleFallback(request: b_2){
-        RingtoneLibrary.showSnackbarMessage(R.string.permission_storage_rationale, this) { request.b() }
+    fun showStorageRationaleFallback(request: PendingPermissionRequest){
+        RingtoneLibrary.showSnackbarMessage(R.string.permission_storage_rationale, this) { request.onDenied() }
     }
 
 
@@ -199,7 +215,7 @@ open class RingtoneActivity : ComponentActivity(),
             // opens after the toast has gone.
             delay(2100)
             if (canShowRateDialog()) {
-                sharedViewModel.navController.R("RATE_DIALOG")
+                sharedViewModel.navController.navigate("RATE_DIALOG")
                 // It is marked after navigating, so canShowRateDialog returns false from then on
                 // and the dialog appears at most once.
                 AppPrefs.markRateShowed()
@@ -211,15 +227,15 @@ open class RingtoneActivity : ComponentActivity(),
      * This passes straight through to the interface default. downloadRingtoneSafely binds onError
      * as the failure handler.
      */
-    override fun downloadRingtone(activity: Activity, ringtone: Ringtone?, onFailure: (Exception) -> Unit) {
-        super.downloadRingtone(
+    override fun pickContact(activity: Activity, ringtone: Ringtone?, onFailure: (Exception) -> Unit) {
+        super.pickContact(
             activity, ringtone,
             onFailure
         )
     }
 
     fun downloadRingtoneSafely(ringtone: Ringtone?) {
-        downloadRingtone(this, ringtone, ::onError)
+        pickContact(this, ringtone, ::onError)
     }
 
     /**
@@ -236,16 +252,16 @@ open class RingtoneActivity : ComponentActivity(),
         }
         Log.d("appdebug","proceedUserRequest: $userAction")
         when (userAction) {
-            UserAction.RINGTONE -> RingtonePermissions.applyAlarmWithSettings(this,ringtone)
-            UserAction.CONTACT -> RingtonePermissions.setContactRingtoneWithPermission(this,ringtone)
-            UserAction.NOTIFICATION -> RingtonePermissions.applyNotificationWithSettings(this,ringtone)
-            UserAction.ALARM -> RingtonePermissions.applyRingtoneWithSettings(this,ringtone)
-            UserAction.TIMER -> sharedViewModel.navController.R("SET_TIMER_DIALOG")
-            UserAction.WIDGET -> sharedViewModel.navController.R("WIDGET_DIALOG")
+            UserAction.RINGTONE -> applyAlarmWithSettings(ringtone)
+            UserAction.CONTACT -> setContactRingtoneWithPermission(ringtone)
+            UserAction.NOTIFICATION -> applyNotificationWithSettings(ringtone)
+            UserAction.ALARM -> applyRingtoneWithSettings(ringtone)
+            UserAction.TIMER -> sharedViewModel.navController.navigate("SET_TIMER_DIALOG")
+            UserAction.WIDGET -> sharedViewModel.navController.navigate("WIDGET_DIALOG")
             UserAction.EDIT_RINGTONE -> {
                 // EDIT_RINGTONE is the only branch here that checks for null before acting.
                 if (ringtone != null) {
-                    RingtonePermissions.assignRingtoneWithPermission(activity = this, ringtone)
+                    assignRingtoneWithPermission(ringtone)
                 }
             }
             UserAction.NONE -> {}
@@ -257,13 +273,13 @@ open class RingtoneActivity : ComponentActivity(),
      * This passes through to the interface default. startUserAction binds onUserActionSuccess
      * (toast and rate dialog) and onError.
      */
-    override fun tryUserAction(
+    override fun setAlarmRingtone(
         context: Context,
         ringtone: Ringtone?,
         onSuccess: (UserAction) -> Unit,
         onFailure: (Exception) -> Unit
     ) {
-        super.tryUserAction(
+        super.setAlarmRingtone(
             context,
             ringtone,
             onSuccess,
@@ -274,16 +290,16 @@ open class RingtoneActivity : ComponentActivity(),
     fun startUserAction(ringtone: Ringtone?) {
         // The same callback pair is used by launchAction, runAction, requestActionForCode and
         // handleIntentResult.
-        tryUserAction(this, ringtone, ::onUserActionSuccess, ::onError)
+        setAlarmRingtone(this, ringtone, ::onUserActionSuccess, ::onError)
     }
 
-    override fun launchActionWithCallbacks(
+    override fun setNotificationRingtone(
         context: Context,
         ringtone: Ringtone?,
         onSuccess: (UserAction) -> Unit,
         onFailure: (Exception) -> Unit
     ) {
-        super.launchActionWithCallbacks(
+        super.setNotificationRingtone(
             context,
             ringtone,
             onSuccess,
@@ -292,20 +308,20 @@ open class RingtoneActivity : ComponentActivity(),
     }
 
     fun launchAction(ringtone: Ringtone?) {
-        launchActionWithCallbacks(this, ringtone, ::onUserActionSuccess, ::onError)
+        setNotificationRingtone(this, ringtone, ::onUserActionSuccess, ::onError)
     }
 
     fun runAction(ringtone: Ringtone?) {
-        runActionWithCallbacks(ringtone, this, ::onUserActionSuccess, ::onError)
+        setRingtone(ringtone, this, ::onUserActionSuccess, ::onError)
     }
 
-    override fun runActionWithCallbacks(
+    override fun setRingtone(
         ringtone: Ringtone?,
         context: Context,
         onSuccess: (UserAction) -> Unit,
         onFailure: (Exception) -> Unit
     ) {
-        super.runActionWithCallbacks(
+        super.setRingtone(
             ringtone,
             context,
             onSuccess,
@@ -313,14 +329,14 @@ open class RingtoneActivity : ComponentActivity(),
         )
     }
 
-    override fun requestActionWithCode(
+    override fun scheduleTimerAlarm(
         requestCode: Int,
         activity: Activity,
         ringtone: Ringtone?,
         onSuccess: (UserAction) -> Unit,
         onFailure: (Exception) -> Unit
     ) {
-        super.requestActionWithCode(
+        super.scheduleTimerAlarm(
             requestCode,
             activity,
             ringtone,
@@ -330,17 +346,17 @@ open class RingtoneActivity : ComponentActivity(),
     }
 
     fun requestActionForCode(requestCode: Int, ringtone: Ringtone?) {
-        requestActionWithCode(requestCode, this, ringtone, ::onUserActionSuccess, ::onError)
+        scheduleTimerAlarm(requestCode, this, ringtone, ::onUserActionSuccess, ::onError)
     }
 
-    override fun handleIntentAction(
+    override fun assignRingtoneToContact(
         intent: Intent?,
         context: Context,
         ringtone: Ringtone?,
         onSuccess: (UserAction) -> Unit,
         onFailure: (Exception) -> Unit
     ) {
-        super.handleIntentAction(
+        super.assignRingtoneToContact(
             intent,
             context,
             ringtone,
@@ -350,7 +366,7 @@ open class RingtoneActivity : ComponentActivity(),
     }
 
     fun handleIntentResult(ringtone: Ringtone?, intent: Intent?) {
-        handleIntentAction(intent, this, ringtone, ::onUserActionSuccess, ::onError)
+        assignRingtoneToContact(intent, this, ringtone, ::onUserActionSuccess, ::onError)
     }
 
     /**
@@ -360,15 +376,15 @@ open class RingtoneActivity : ComponentActivity(),
      */
     fun dispatchUserAction(userAction: UserAction, ringtone: Ringtone?) {
         when (userAction) {
-            UserAction.RINGTONE -> if (ringtone !=null && checkFileOrRequestPermission(ringtone,UserAction.RINGTONE))  RingtonePermissions.applyAlarmWithSettings(this,ringtone)
-            UserAction.CONTACT -> if (ringtone !=null && checkFileOrRequestPermission(ringtone,UserAction.CONTACT)) RingtonePermissions.setContactRingtoneWithPermission(this,ringtone)
-            UserAction.NOTIFICATION -> if (ringtone !=null &&  checkFileOrRequestPermission(ringtone,UserAction.NOTIFICATION)) RingtonePermissions.applyNotificationWithSettings(this,ringtone)
-            UserAction.ALARM -> if (ringtone !=null &&  checkFileOrRequestPermission(ringtone,UserAction.ALARM)) RingtonePermissions.applyRingtoneWithSettings(this,ringtone)
-            UserAction.TIMER -> if (ringtone !=null && checkFileOrRequestPermission(ringtone, UserAction.TIMER)) sharedViewModel.navController.R("SET_TIMER_DIALOG")
-            UserAction.WIDGET -> if (ringtone !=null && checkFileOrRequestPermission(ringtone,UserAction.WIDGET)) sharedViewModel.navController.R("WIDGET_DIALOG")
+            UserAction.RINGTONE -> if (ringtone !=null && checkFileOrRequestPermission(ringtone,UserAction.RINGTONE))  applyAlarmWithSettings(ringtone)
+            UserAction.CONTACT -> if (ringtone !=null && checkFileOrRequestPermission(ringtone,UserAction.CONTACT)) setContactRingtoneWithPermission(ringtone)
+            UserAction.NOTIFICATION -> if (ringtone !=null &&  checkFileOrRequestPermission(ringtone,UserAction.NOTIFICATION)) applyNotificationWithSettings(ringtone)
+            UserAction.ALARM -> if (ringtone !=null &&  checkFileOrRequestPermission(ringtone,UserAction.ALARM)) applyRingtoneWithSettings(ringtone)
+            UserAction.TIMER -> if (ringtone !=null && checkFileOrRequestPermission(ringtone, UserAction.TIMER)) sharedViewModel.navController.navigate("SET_TIMER_DIALOG")
+            UserAction.WIDGET -> if (ringtone !=null && checkFileOrRequestPermission(ringtone,UserAction.WIDGET)) sharedViewModel.navController.navigate("WIDGET_DIALOG")
             UserAction.EDIT_RINGTONE -> {
                 if (ringtone !=null && checkFileOrRequestPermission(ringtone,UserAction.EDIT_RINGTONE)) {
-                    RingtonePermissions.assignRingtoneWithPermission(activity = this, ringtone)
+                    assignRingtoneWithPermission(ringtone)
                 }
             }
             // The null is only the value of the when branch and is not used.
@@ -381,14 +397,14 @@ open class RingtoneActivity : ComponentActivity(),
 
         // The settings result is forwarded for every request code, before the code-specific
         // handling below.
-        RingtonePermissions.onSettingsActivityResult(this, requestCode)
+        onSettingsActivityResult(requestCode)
 
         when (requestCode) {
             1001 -> {
                 if (resultCode == RESULT_OK) {
                     // This runs only on RESULT_OK. The returned data is passed together with the
                     // currently selected ringtone.
-                    RingtonePermissions.assignToContact(this,sharedViewModel.selectedRingtone.value, data)
+                    assignToContact(sharedViewModel.selectedRingtone.value, data)
                 }
             }
             1002 -> {
@@ -418,13 +434,13 @@ open class RingtoneActivity : ComponentActivity(),
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<out String>,
+        permissions: Array<String>,
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // This is forwarded after super. Only the request code and grant results are passed on,
         // not the permission names.
-        RingtonePermissions.onRequestPermissionsResult(this,requestCode, grantResults)
+        onRequestPermissionsResult(requestCode, grantResults)
     }
 
 

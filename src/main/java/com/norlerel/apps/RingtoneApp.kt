@@ -1,8 +1,7 @@
 package com.norlerel.apps
 
-import ads.AdCounter
+import app.ads.AppPrefs
 import app.ads.AdFetcher
-import ads.InterstitialAdListener
 import android.content.Context
 import android.util.Log
 import android.widget.Toast
@@ -31,8 +30,8 @@ import kotlinx.coroutines.launch
 import screens.AdBanner
 import screens.EditRingtoneScreen
 import screens.RateDialog
-import screens.RecordRingtoneScreen
-import app.ui.RewardDialog
+import app.ui.RecordingScreen
+import app.ui.rewardDialog
 import screens.RingtonesListScreen
 import screens.SetTimerDialog
 import app.ui.WidgetDialog
@@ -56,7 +55,7 @@ internal fun RingtoneAppContent(
     drawerState: DrawerState,
     scope: CoroutineScope,
     onListEvent: () -> Unit,
-    interstitialListener: InterstitialAdListener,
+    interstitialListener: InterstitialAdCallback,
     context: Context,
     uriHandler: UriHandler,
     snackbarHostState: SnackbarHostState,
@@ -105,7 +104,7 @@ internal fun RingtoneAppContent(
             "WIDGET_DIALOG",
             dialogProperties = DialogProperties(dismissOnBackPress = true, dismissOnClickOutside = true)
         ) {
-            WidgetDialog(onDismiss = { sharedViewModel.navController.navigateUp() })
+            WidgetDialog(onDismissRequest = { sharedViewModel.navController.navigateUp() })
         }
         composable("RECORD_RINGTONE") {
             // Runs on every recomposition, resetting any title another screen set.
@@ -115,13 +114,13 @@ internal fun RingtoneAppContent(
             val recordViewModel: AudioRecorderViewModel = viewModel { AudioRecorderViewModel(context) }
             DisposableEffectWithComposableWithPlayer(recordViewModel, context)
             Column {
-                RecordRingtoneScreen(
+                RecordingScreen(
                     Modifier.weight(1f),
-                    recordViewModel::onRecordButtonAction,
-                    recordViewModel.recordState,
-                    recordViewModel.elapsedTime,
-                    recordViewModel::onDeleteButtonClicked,
-                    recordViewModel::onDoneClick,
+                    recordViewModel::handleAction,
+                    recordViewModel.state,
+                    recordViewModel.elapsedMillis,
+                    recordViewModel::reset,
+                    recordViewModel::saveRecordingAsRingtone,
                     snackbarHostState
                 )
                 // The screen takes all remaining height via weight(1f), keeping the banner pinned
@@ -135,10 +134,10 @@ internal fun RingtoneAppContent(
                 if (drawerState.isOpen) {
                     scope.launch { drawerState.close() }
                 } else {
-                    AdCounter.increment()
+                    AppPrefs.incrementBackToMainCount()
                     // Requires the context to be a MainActivity, or the cast throws
                     // ClassCastException; the same holds for the rewarded ad below.
-                    AdFetcher.showInterstitialAd(context as MainActivity, interstitialListener)
+                    AdFetcher.showInterstitialIfNeeded(context as MainActivity, interstitialListener)
                     sharedViewModel.navController.navigateUp()
                 }
             }
@@ -152,10 +151,10 @@ internal fun RingtoneAppContent(
         ) { backStackEntry ->
             val categoryIndex = requireNotNull(backStackEntry.arguments).getInt("categoryIndex")
             Log.d("appdebug", "RingtoneApp: categoryIndex: $categoryIndex")
-            RewardDialog(
-                onConfirm = {
+            rewardDialog(
+                onDialogPositiveButtonClicked = {
                     sharedViewModel.navController.navigateUp()
-                    val rewardedAd = AdFetcher.rewardedAd
+                    val rewardedAd = AdFetcher.getRewardedAd()
                     if (rewardedAd != null) {
                         rewardedAd.show(context as MainActivity) { rewardItem ->
                             Log.d("appdebug", "User earned the reward.")
@@ -169,8 +168,8 @@ internal fun RingtoneAppContent(
                         Log.d("appdebug", "The rewarded ad wasn't ready yet.")
                     }
                 },
-                onDismiss = { sharedViewModel.navController.navigateUp() },
-                categoryIndex = categoryIndex
+                onDismissRequest = { sharedViewModel.navController.navigateUp() },
+                rewardType = categoryIndex
             )
         }
     }

@@ -16,15 +16,17 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.input.nestedscroll.NestedScrollConnection
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
+import androidx.compose.ui.platform.LocalUriHandler
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.compose.currentBackStackEntryAsState
 import com.cyravel.mostPopularRingtonesFree.R
-import viewmodel.LocalDownloaderViewModel
-import viewmodel.LocalMediaPlayerViewModel
-import viewmodel.LocalNavigationManager
-import viewmodel.LocalRingtonesListViewModel
+import app.viewmodel.store
+import app.viewmodel.MediaPlayerViewModelFactory
+import app.viewmodel.LocalSharedViewModel
+import app.viewmodel.LocalRingtonesListViewModel
 import app.viewmodel.RingtonesListViewModel
+import app.ui.AboutAppContent
 
 /**
  * Root composable: collects the shared state once per composition and hands it to the drawer
@@ -32,7 +34,7 @@ import app.viewmodel.RingtonesListViewModel
  */
 @Composable
 fun RingtoneApp(onAction: () -> Unit = {}) {
-    val navigationManager = LocalNavigationManager.current
+    val navigationManager = LocalSharedViewModel.current
     val scope = rememberCoroutineScope()
     // Recomposes on every navigation, so currentDest is always the top back stack entry's
     // destination, or null before any entry exists.
@@ -45,8 +47,8 @@ fun RingtoneApp(onAction: () -> Unit = {}) {
     // remembered, so each recomposition makes a new instance.
     val nestedScrollConnection = object : NestedScrollConnection {}
     val localContext: Context = LocalContext.current
-    val downloaderViewModel = LocalDownloaderViewModel.current
-    val playerViewModel = LocalMediaPlayerViewModel.current
+    val downloaderViewModel = store.current
+    val playerViewModel = MediaPlayerViewModelFactory.current
     // viewModel keeps the first instance for this store owner, so later recompositions do not use
     // a new navigation manager or player.
     val ringtonesListViewModel: RingtonesListViewModel = viewModel {
@@ -61,13 +63,18 @@ fun RingtoneApp(onAction: () -> Unit = {}) {
     // Keeps the first flow returned, so collection is not restarted on recomposition.
     val searchFieldState = remember { ringtonesListViewModel.getSearchFieldState() }
     val isSearchShown = searchFieldState.collectAsStateWithLifecycle()
-    val count = ringtonesListViewModel.getSelectedTabState().collectAsStateWithLifecycle()
-    val text = ringtonesListViewModel.getSearchTextState().collectAsStateWithLifecycle()
+    val count = ringtonesListViewModel.selectedTabState.collectAsStateWithLifecycle()
+    val text = ringtonesListViewModel.searchTextState.collectAsStateWithLifecycle()
+    // Set by the navigation graph: true only while the list route is the current entry.
+    val showTopBar = remember { mutableStateOf(true) }
+    // One callback for the interstitials shown from the graph; it clears the spent ad.
+    val interstitialListener = remember { InterstitialAdCallback() }
+    val uriHandler = LocalUriHandler.current
     // Descendants reading the composition local get the same instance that is passed explicitly
     // below.
     CompositionLocalProvider(LocalRingtonesListViewModel provides ringtonesListViewModel) {
         ModalNavigationDrawer(
-            drawerContent = { ModalDrawerSheet {} },
+            drawerContent = { ModalDrawerSheet { AboutAppContent() } },
             drawerState = drawerState,
             gesturesEnabled = drawerGesturesEnabled.value,
         ) {
@@ -76,7 +83,9 @@ fun RingtoneApp(onAction: () -> Unit = {}) {
                 title, count, isSearchShown, text,
                 snackbarHostState, drawerGesturesEnabled, playerViewModel,
                 scope, onAction, nestedScrollConnection,
+                navigationManager, showTopBar, interstitialListener,
                 localContext, keyboardController,
+                uriHandler,
             ).drawContent()
         }
     }

@@ -14,5 +14,5 @@ class RingtoneDetailsClickFunction(private val self: RingtonesListViewModel) : (
         onRingtonesDetailsClick2(p0)
     }
 
-    fun onRingtonesDetailsClick2(p0: Ringtone) = self.onRingtonesDetailsClick(p0)
+    fun onRingtonesDetailsClick2(p0: Ringtone) = self.onRingtoneSelected(p0)
 }

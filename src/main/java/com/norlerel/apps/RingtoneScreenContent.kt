@@ -1,124 +1,131 @@
 package com.norlerel.apps
 
 import android.content.Context
-
-import androidx.compose.material3.d1_2
-import androidx.compose.material3.m1_2
-import androidx.compose.material3.z_2
-import androidx.compose.ui.e_2
-import androidx.compose.ui.platform.f4_2
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.material3.DrawerState
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Snackbar
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.input.nestedscroll.NestedScrollConnection
+import androidx.compose.ui.input.nestedscroll.nestedScroll
+import androidx.compose.ui.platform.SoftwareKeyboardController
+import androidx.compose.ui.platform.UriHandler
+import androidx.navigation.NavDestination
+import kotlinx.coroutines.CoroutineScope
 
 import app.viewmodel.MediaPlayerViewModel
 import app.viewmodel.RingtonesListViewModel
 import app.viewmodel.SharedViewModel
 
-import kf.n0_2
-
-import n0.k1_2
-import n0.l3_2
-import n0.m_2
-import n0.o_2
-
-import u0.c_2
-
-import x5.r_2
-
 /**
+ * Content of the navigation drawer: top bar, snackbar host and the screen body.
+ *
  * Content block for the screen. It keeps no state of its own and only hands its captured values on
- * to SearchBarContent, SheetContent and RingtonesScaffoldContent, so any new value they need must
+ * to SearchBarContent, SheetContent and RingtoneAppContent, so any new value they need must
  * be passed through here too.
  */
 class RingtoneScreenContent(
-    private val appState: r_2,
-    private val ringtonesViewModel: RingtonesListViewModel,
-    private val searchBarState: z_2,
-    private val searchQuery: k1_2<String>,
-    private val selectedTab: l3_2<Int>,
-    private val isLoading: l3_2<Boolean>,
-    private val searchErrorText: l3_2<String>,
-    private val sheetState: m1_2,
+    private val currentDest: NavDestination?,
+    private val ringtonesListViewModel: RingtonesListViewModel,
+    private val drawerState: DrawerState,
+    private val title: MutableState<String>,
+    private val count: State<Int>,
+    private val isSearchShown: State<Boolean>,
+    private val text: State<String>,
+    private val snackbarHostState: SnackbarHostState,
+    private val drawerGesturesEnabled: MutableState<Boolean>,
+    private val playerViewModel: MediaPlayerViewModel,
+    private val scope: CoroutineScope,
+    private val onAction: () -> Unit,
+    private val nestedScrollConnection: NestedScrollConnection,
     private val sharedViewModel: SharedViewModel,
-    private val rewardDialogShown: k1_2<Boolean>,
-    private val mediaPlayerViewModel: MediaPlayerViewModel,
-    private val scope: n0_2,
-    private val onAdDismissed: () -> Unit,
+    private val showTopBar: MutableState<Boolean>,
     private val adCallback: InterstitialAdCallback,
     private val context: Context,
-    private val keyboardController: f4_2?
-) : Function2<m_2, Int, Unit> {
-
-    override fun invoke(composer: m_2, changed: Int) {
-        renderContent(composer, changed)
+    private val keyboardController: SoftwareKeyboardController?,
+    private val uriHandler: UriHandler,
+) {
+    /**
+     * Scaffold supplies contentPadding so the body is laid out below the top bar.
+     */
+    @Composable
+    fun drawContent() {
+        Scaffold(
+            modifier = Modifier.nestedScroll(nestedScrollConnection),
+            topBar = {
+                SearchBarContent(
+                    currentDest,
+                    ringtonesListViewModel,
+                    drawerState,
+                    title,
+                    count,
+                    isSearchShown,
+                    text,
+                ).drawContent()
+            },
+            snackbarHost = {
+                SnackbarHost(snackbarHostState, snackbar = { data -> Snackbar(data) })
+            },
+        ) { contentPadding ->
+            LaunchedEffect(currentDest) {
+                // Keyed on currentDest, so this runs once per navigation rather than on every
+                // recomposition. It runs after composition, so the first frame of a new
+                // destination still uses the previous gesture setting.
+                DestinationChangeEffect(currentDest, drawerGesturesEnabled).run()
+            }
+            // The navigation graph; its RINGTONES_LIST route draws drawListContent below.
+            RingtoneAppContent(
+                contentPadding,
+                sharedViewModel.navController,
+                sharedViewModel,
+                showTopBar,
+                ringtonesListViewModel,
+                playerViewModel,
+                title,
+                drawerState,
+                scope,
+                onAction,
+                adCallback,
+                context,
+                uriHandler,
+                snackbarHostState,
+            )
+        }
     }
 
-    private fun renderContent(composer: m_2, changed: Int) {
-        // Skip when nothing changed and the composer allows skipping
-        if (changed and 0xB == 2 && composer.u()) {
-            // The test is (changed and 0xB) == 2, since infix and binds tighter than ==. For
-            // changed = 2 the mask gives 2 and the body may be skipped; for changed = 3 it gives 3
-            // and the body always runs.
-            composer.C()
-        } else {
-            // The call near the end is guarded by the same o_2.K() check, so the two stay paired;
-            // change both or neither.
-            if (o_2.K()) {
-                o_2.V(-856819115, changed, -1, "com.norlerel.apps.RingtoneApp.<anonymous>.<anonymous> (RingtoneApp.kt:130)")
-            }
-            d1_2.a(
-                e_2.a_5,
-                c_2.b(
-                    composer,
-                    -1524180207,
-                    true,
-                    SearchBarContent(
-                        appState,
-                        ringtonesViewModel,
-                        searchBarState,
-                        searchQuery,
-                        selectedTab,
-                        isLoading,
-                        searchErrorText
-                    )
-                ),
-                null,
-                c_2.b(
-                    composer,
-                    1902859727,
-                    true,
-                    SheetContent(sheetState)
-                ),
-                null,
-                0,
-                0L,
-                0L,
-                null,
-                c_2.b(
-                    composer,
-                    -776240794,
-                    true,
-                    RingtonesScaffoldContent(
-                        appState,
-                        sharedViewModel,
-                        rewardDialogShown,
-                        ringtonesViewModel,
-                        mediaPlayerViewModel,
-                        searchQuery,
-                        searchBarState,
-                        scope,
-                        onAdDismissed,
-                        adCallback,
-                        context,
-                        keyboardController,
-                        sheetState
-                    )
-                ),
-                composer,
-                805309494,
-                500
-            )
-            if (o_2.K()) {
-                o_2.U()
-            }
+    companion object {
+        /**
+         * Body of the RINGTONES_LIST route: the list and the actions panel for the selected
+         * ringtone. The keyboard controller lets the list close the search keyboard.
+         */
+        @Composable
+        fun drawListContent(
+            ringtonesListViewModel: RingtonesListViewModel,
+            playerViewModel: MediaPlayerViewModel,
+            context: Context,
+            title: MutableState<String>,
+            scope: CoroutineScope,
+            keyboardController: SoftwareKeyboardController?,
+            onAction: () -> Unit,
+            contentPadding: PaddingValues,
+        ) {
+            // contentPadding must reach the body's modifier, or the list would draw under the top
+            // bar.
+            SheetContent(
+                ringtonesListViewModel,
+                playerViewModel,
+                context,
+                title,
+                scope,
+                keyboardController,
+                onAction,
+            ).drawContent(contentPadding)
         }
     }
 }

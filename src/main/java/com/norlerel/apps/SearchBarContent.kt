@@ -37,17 +37,17 @@ class SearchBarContent(
             // The current search text is shown as the subtitle.
             val subtitle = text.value
             MyTopAppBar(
-                showSearch = isSearching,
-                showTabs = isRingtonesListScreen,
-                title = titleText,
-                onTabSelected = { tabIndex -> ringtonesListViewModel.onTabSelected(tabIndex) },
-                tabIndex = tabCount,
+                showSearchAction = isSearching,
+                showMenu = isRingtonesListScreen,
+                topAppBarTitle = titleText,
+                onMenuItemClick = { tabIndex -> ringtonesListViewModel.onTabSelected(tabIndex) },
+                selectedIndex = tabCount,
                 drawerState = drawerState,
-                onClearSearch = ringtonesListViewModel::clearSearchFilter,
-                isSearching = isSearchShown,
-                onShowSearchField = ringtonesListViewModel::showSearchField,
-                onSearchChanged = ringtonesListViewModel::searchRingtones,
-                subtitle = subtitle
+                clearSearchFilter = ringtonesListViewModel::clearSearch,
+                searchActive = isSearchShown,
+                showSearchField = ringtonesListViewModel::showSearchField,
+                onSearchTextChanged = ringtonesListViewModel::onSearchTextChanged,
+                textToSearch = subtitle
             )
         }
     }

@@ -14,6 +14,7 @@ import androidx.compose.ui.platform.SoftwareKeyboardController
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import kotlinx.coroutines.CoroutineScope
 import app.ui.PanelState
+import app.viewmodel.LocalSharedViewModel
 import app.viewmodel.MediaPlayerViewModel
 import app.viewmodel.RingtonesListViewModel
 
@@ -35,7 +36,7 @@ class SheetContent(
         // starts Collapsed again.
         val sheetState = remember { mutableStateOf(PanelState.Collapsed) }
         val selectedRingtone =
-            ringtonesListViewModel.getSelectedRingtoneState().collectAsStateWithLifecycle()
+            LocalSharedViewModel.current.selectedRingtone.collectAsStateWithLifecycle()
         RingtonesScreen(
             modifier = Modifier.padding(contentPadding),
             title = title,

@@ -17,7 +17,7 @@ import androidx.lifecycle.lifecycleScope
 import app.ads.AdFetcher
 import app.ads.AppPrefs
 import app.theme.AppTheme
-import app.ui.SplashScreen
+import app.ui.adsLoadingContinueScreen
 import app.viewmodel.SplashViewModel
 import app.viewmodel.UiState
 import com.google.android.gms.ads.MobileAds
@@ -72,12 +72,12 @@ class StartActivity : ComponentActivity() {
                 finish()
             }
 
-            AppTheme.ApplyTheme {
+            AppTheme {
                 Scaffold { innerPadding ->
-                    SplashScreen(
+                    adsLoadingContinueScreen(
                         modifier = Modifier.padding(innerPadding),
                         uiState = uiState,
-                        onButtonClicked = { onContinueButtonClick() }
+                        retry = { onContinueButtonClick() }
                     )
                 }
             }
@@ -151,7 +151,7 @@ class StartActivity : ComponentActivity() {
         // Navigation waits for onShowAdComplete rather than following the call directly.
         BaseApplication.getInstance().showAdIfAvailable(
             activity = this@StartActivity,
-            onShowAdComplete = {
+            onShowAdCompleteListener = {
                 Log.d("appdebug", "On Open App Ad closed")
                 proceedToMain()
             }
@@ -165,7 +165,7 @@ class StartActivity : ComponentActivity() {
 
 
     private suspend fun requestConsentInfoUpdate() {
-        viewModel.setUiState(UiState.GettingGdprConsent)
+        viewModel.setUiState(UiState.GettingGDPRConsent)
 
         // Marks the user as not under the age of consent.
         val params = ConsentRequestParameters.Builder()

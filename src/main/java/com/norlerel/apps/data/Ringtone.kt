@@ -4,13 +4,19 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import androidx.annotation.Keep
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 
 import app.ringtone.permission.PlaybackState
 import app.viewmodel.DownloadState
-import ui.RingtoneItem
+import app.ui.ListItem
 
 @Keep
+@Entity(tableName = "ringtones")
 data class Ringtone(
+    @PrimaryKey(autoGenerate = true)
     var id: Int = 0,
     var ringtoneName: String = "",
     var categoryName: String = "",
@@ -23,10 +29,14 @@ data class Ringtone(
     var isRewarded: Boolean = false,
     var isFavorite: Boolean = false,
     var length: Int = 0,
+    @ColumnInfo(defaultValue = "-1")
     var downloadId: Long = -1,
+    // Not columns: the list fills them in from the player and the downloader.
+    @Ignore
     var playingStatus: PlaybackState = PlaybackState.STOPPED,
+    @Ignore
     var downloadingStatus: DownloadState = DownloadState.IDLE
-) : Parcelable, RingtoneItem {
+) : Parcelable, ListItem {
     /**
      * No file descriptors are written, so 0.
      */

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
     version = 6
 )
 public abstract class RingtonesDB : RoomDatabase() {
-    public abstract fun ringtoneDao(): app.ringtone.dao.RingtoneDao?
+    public abstract fun ringtoneDao(): app.ringtone.dao.RingtoneDao
 
     public companion object {
         private val TAG: String = "RingtonesDB"
@@ -123,7 +123,7 @@ public abstract class RingtonesDB : RoomDatabase() {
                     .build()
         }
 
-        public fun getDatabase(context: android.content.Context): com.norlerel.apps.data.RingtonesDB? {
+        public fun getDatabase(context: android.content.Context): com.norlerel.apps.data.RingtonesDB {
             // Locking on the companion means only one instance is ever built. INSTANCE is read and
             // written only inside this lock.
             synchronized(this) {
@@ -144,7 +144,7 @@ public abstract class RingtonesDB : RoomDatabase() {
                 // see an empty table. A failed insert only ends that coroutine.
                 val ringtones = RingtoneProvider.instance.loadRingtones(context)
                 CoroutineScope(Dispatchers.Default).launch {
-                    getDatabase(context)?.ringtoneDao()?.insertAll(ringtones)
+                    getDatabase(context).ringtoneDao().insertRingtones(ringtones)
                     Log.d(getTag(), "DB was pre-filled successfully: ${ringtones.size}")
                 }
             }
@@ -157,7 +157,7 @@ public abstract class RingtonesDB : RoomDatabase() {
                 super.onDestructiveMigration(db)
                 val ringtones = RingtoneProvider.instance.loadRingtones(context)
                 CoroutineScope(Dispatchers.Default).launch {
-                    getDatabase(context)?.ringtoneDao()?.insertAll(ringtones)
+                    getDatabase(context).ringtoneDao().insertRingtones(ringtones)
                     Log.d(getTag(), "DB was pre-filled successfully: ${ringtones.size}")
                 }
             }

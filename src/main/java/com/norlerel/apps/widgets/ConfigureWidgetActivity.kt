@@ -25,7 +25,7 @@ import app.theme.AppTheme
 import app.ui.RingtonesList
 import app.viewmodel.MediaPlayerViewModel
 import app.viewmodel.WidgetViewModel
-import viewmodel.getFactory
+import app.viewmodel.MediaPlayerViewModelFactory
 import com.norlerel.apps.DisposableEffectWithComposableWithPlayer
 import com.norlerel.apps.MediaPlayerReceiver
 import com.norlerel.apps.data.Ringtone
@@ -37,13 +37,11 @@ class ConfigureWidgetActivity : AppCompatActivity() {
 
     private val viewModel: MediaPlayerViewModel by viewModels()
 
-    private fun getViewModel() = viewModel
-
     private fun onRingtoneClick(ringtone: Ringtone) {
         // Both viewModels() and viewModel() in setContent resolve to this activity's
         // MediaPlayerViewModel, so this stops any preview started from the list before the
         // activity finishes.
-        getViewModel().stop()
+        viewModel.stop()
 
         // Replaces the RESULT_CANCELED set in onCreate, so the host keeps the widget.
         setResult(RESULT_OK, resultIntent)
@@ -99,29 +97,31 @@ class ConfigureWidgetActivity : AppCompatActivity() {
             )
 
             DisposableEffectWithComposableWithPlayer(
-                mediaPlayerViewModel = mediaPlayerViewModel,
+                viewModel = mediaPlayerViewModel,
                 context = context
             )
 
-            CompositionLocalProvider(getFactory().provides(mediaPlayerViewModel)) {
+            CompositionLocalProvider(MediaPlayerViewModelFactory provides mediaPlayerViewModel) {
 
                 AppTheme {
                     Surface(
                         modifier = Modifier.fillMaxSize(),
                         color = MaterialTheme.colorScheme.background
                     ) {
-                        val ringtones by widgetViewModel.getRingtones()
+                        val ringtones by widgetViewModel.ringtones
                             .collectAsStateWithLifecycle(initialValue = emptyList())
                         RingtonesList(
-                            onRingtoneClick = ::onRingtoneClick,
-                            onToggleMediaPlayer = { ringtone ->
-                                mediaPlayerViewModel.onPlayStopClick(ringtone)
+                            onRingtoneDetailsClick = ::onRingtoneClick,
+                            onRingtonePlayPauseClick = { ringtone ->
+                                mediaPlayerViewModel.toggleRingtone(ringtone)
                             },
-                            onToggleFavorite = { ringtone ->
+                            onFavoriteClick = { ringtone ->
                                 widgetViewModel.changeFavoriteState(ringtone)
                             },
-                            ringtones = ringtones,
-                            onToggleFullPlayer = {}
+                            allListItems = ringtones,
+                            // Never called here: only local ringtones are listed, and a rewarded
+                            // ringtone is no longer rewarded once downloaded.
+                            onRewardedRingtoneClick = {}
                         )
                     }
                 }
