@@ -1,7 +1,10 @@
 package com.norlerel.apps
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import com.google.android.ump.ConsentInformation
+import com.google.android.ump.UserMessagingPlatform
 import androidx.compose.ui.test.onAllNodesWithText
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -34,5 +37,12 @@ class AppStartTest {
         compose.waitForIdle()
         main.onActivity { AppDriver.picture(it, "list") }
         assertTrue(compose.onAllNodesWithText("Cinematic Chase").fetchSemanticsNodes().isNotEmpty())
+    }
+
+    @Test fun requiredConsentShowsTheFormBeforeTheAdsLoad() {
+        val consent = UserMessagingPlatform.getConsentInformation(AppDriver.app)
+        consent.requireConsentForTesting()
+        AppDriver.launchSplash(compose)
+        assertEquals(ConsentInformation.ConsentStatus.OBTAINED, consent.consentStatus)
     }
 }
