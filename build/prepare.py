@@ -3,7 +3,7 @@
 copied to target/aar (classes of main-scope ones into target/classes, test-only ones into
 target/test-classes), rewrites each library's res/ for Debian's aapt 1, links the app's and the
 libraries' resources in one aapt run (every package's R under target/generated-sources/r, the
-resource table target/resources.ap_) and gathers the sources to compile: src/main/java less the
+resource table with the assets, target/resources.ap_, which Robolectric reads) and gathers the sources to compile: src/main/java less the
 files named in build/excluded.txt, as links under target/generated-sources/app."""
 import os, re, shutil, subprocess, sys, zipfile
 
@@ -91,7 +91,7 @@ def link_resources(names):
     os.makedirs(r_dir)
     cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay",
            "-M", os.path.join(ROOT, "src/main/AndroidManifest.xml"), "-I", FRAMEWORK,
-           "-S", os.path.join(ROOT, "src/main/res")]
+           "-S", os.path.join(ROOT, "src/main/res"), "-A", os.path.join(ROOT, "src/main/assets")]
     for r in res:
         cmd += ["-S", r]
     cmd += ["--extra-packages", ":".join(packages), "-J", r_dir, "-F", os.path.join(TARGET, "resources.ap_")]

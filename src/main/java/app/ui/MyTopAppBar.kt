@@ -12,6 +12,7 @@ import androidx.compose.material.icons.filled.ArrowDropDown
 import androidx.compose.material.icons.filled.ArrowDropUp
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material.icons.outlined.Menu
+import androidx.compose.material.icons.outlined.PhoneAndroid
 import androidx.compose.material.icons.outlined.Search
 import androidx.compose.material3.DrawerState
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -124,10 +125,11 @@ fun MyTopAppBar(
             }
             if (showMenu) {
                 // List position is the index passed to onMenuItemClick and compared with
-                // selectedIndex: 0 is Menu, 1 is Search.
+                // selectedIndex: 0 is Menu, 1 is Search, 2 is the ringtones on the device.
                 val options = listOf(
                     Icons.Outlined.Menu,
                     Icons.Outlined.Search,
+                    Icons.Outlined.PhoneAndroid,
                 )
                 ToolbarDropDownMenu(options, selectedIndex, onMenuItemClick)
             }

@@ -5,6 +5,8 @@ import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
+import com.norlerel.apps.data.RingtonesDB
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -21,8 +23,22 @@ import java.io.File
 object AppDriver {
     val app: Application get() = ApplicationProvider.getApplicationContext()
 
+    /**
+     * Forgets what a process keeps in statics, as a new process would: Robolectric runs each test
+     * in a new Application, but the database singleton and lifecycle's cached view-model factory
+     * still hold the previous test's.
+     */
+    fun forgetSingletons() {
+        val db = RingtonesDB::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+        (db.get(null) as RingtonesDB?)?.close()
+        db.set(null, null)
+        AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
+    }
+
     /** Starts StartActivity from the launcher intent and waits for its Continue button. */
     fun launchSplash(compose: ComposeTestRule): ActivityScenario<StartActivity> {
+        forgetSingletons()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val scenario = ActivityScenario.launch<StartActivity>(launch)
         waitForText(compose, "CONTINUE")
