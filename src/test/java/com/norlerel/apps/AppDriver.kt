@@ -2,9 +2,15 @@ package com.norlerel.apps
 
 import android.app.Activity
 import android.app.Application
+import android.content.SharedPreferences
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Handler
+import android.os.Looper
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.media3.exoplayer.mediacodec.MediaCodecUtil
+import app.ads.AppPrefs
 import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
 import com.norlerel.apps.data.RingtonesDB
 import androidx.compose.ui.test.onAllNodesWithText
@@ -14,6 +20,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
+import kotlinx.coroutines.CoroutineDispatcher
 import java.io.File
 
 /**
@@ -25,16 +32,30 @@ object AppDriver {
 
     /**
      * Forgets what a process keeps in statics, as a new process would: Robolectric runs each test
-     * in a new Application, but the database singleton and lifecycle's cached view-model factory
-     * still hold the previous test's.
+     * in a new Application, but the database singleton, lifecycle's cached view-model factory,
+     * media3's list of the device's decoders and AppPrefs' preferences still hold the previous
+     * test's (those preferences are emptied, as a new install has none). Compose's main
+     * dispatcher is one for the process too: a test that ends with a dispatch of it pending loses
+     * the message with its looper, and the dispatcher then waits for it for good, so it is posted again.
      */
     fun forgetSingletons() {
+        MediaCodecUtil.clearDecoderInfoCache()
+        val dispatcher = AndroidUiDispatcher.Main[CoroutineDispatcher]!!
+        val dispatch = dispatcher.javaClass.getDeclaredField("dispatchCallback").apply { isAccessible = true }
+        Handler(Looper.getMainLooper()).post(dispatch.get(dispatcher) as Runnable)
         val db = RingtonesDB::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
         (db.get(null) as RingtonesDB?)?.close()
         db.set(null, null)
         AndroidViewModelFactory::class.java.getDeclaredField("_instance")
             .apply { isAccessible = true }.set(null, null)
+        @Suppress("UNCHECKED_CAST")
+        val prefs = AppPrefs::class.java.getDeclaredField("prefsLazy\$delegate")
+            .apply { isAccessible = true }.get(AppPrefs) as Lazy<SharedPreferences>
+        if (prefs.isInitialized() && app !== appOfLastLaunch) prefs.value.edit().clear().commit()
+        appOfLastLaunch = app
     }
+
+    private var appOfLastLaunch: Application? = null
 
     /** Starts StartActivity from the launcher intent and waits for its Continue button. */
     fun launchSplash(compose: ComposeTestRule): ActivityScenario<StartActivity> {
@@ -59,7 +80,17 @@ object AppDriver {
         launchSplash(compose)
         val main = pressContinue(compose)
         waitForText(compose, "Record a ringtone")
+        waitForText(compose, "Cinematic Chase") // the first open fills the database after the list shows
         return main
+    }
+
+    /**
+     * The system's back, as a user presses it on MainActivity (Espresso's pressBack waits for the
+     * finished StartActivity, which Robolectric still counts as resumed).
+     */
+    fun back(compose: ComposeTestRule, main: ActivityScenario<MainActivity>) {
+        main.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        compose.waitForIdle()
     }
 
     fun waitForText(compose: ComposeTestRule, text: String, substring: Boolean = false) {

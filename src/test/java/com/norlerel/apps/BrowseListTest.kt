@@ -128,19 +128,13 @@ class BrowseListTest {
         AppPrefs.incrementBackToMainCount()
         compose.onNodeWithContentDescription("Menu").performClick()
         compose.waitForIdle()
-        pressBack(main)
+        AppDriver.back(compose, main)
         assertTrue(compose.onAllNodesWithText("How to add a widget").fetchSemanticsNodes().all { it.boundsInRoot.right <= 0 })
         assertFalse(activity.isFinishing)
 
-        pressBack(main)
+        AppDriver.back(compose, main)
         assertTrue(activity.isFinishing)
         assertEquals(0, AppPrefs.getBackToMainCount())
-    }
-
-    // The device's back key (the splash activity, finished, is still listed as resumed here).
-    private fun pressBack(main: ActivityScenario<MainActivity>) {
-        main.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        compose.waitForIdle()
     }
 
     private fun assertGone(text: String) =
@@ -189,9 +183,7 @@ internal fun shownListItems(main: ActivityScenario<MainActivity>, ready: (List<L
  * for this test's application (objects left from an earlier test still hold that one's context).
  */
 internal fun newInstallDatabase() {
-    val field = RingtonesDB::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-    (field.get(null) as RingtonesDB?)?.close()
-    field.set(null, null)
+    AppDriver.forgetSingletons()
     AppDriver.app.deleteDatabase(RingtonesDB.getDbName())
     RingtonesDB.getDatabase(AppDriver.app)
 }

@@ -13,7 +13,6 @@ import android.provider.ContactsContract
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,8 +29,6 @@ class ContactAndPermissionTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val contact = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 7)
     private val denied = "Permission denied. You can allow it in the app settings."
-
-    @Before fun freshDevice() = SetAsDriver.freshDevice()
 
     @Test fun bothContactPermissionsThenThePickerSetThePickedContactsRingtone() {
         val contacts = Robolectric.setupContentProvider(ContactsHost::class.java, ContactsContract.AUTHORITY)

@@ -74,9 +74,9 @@ class ListInteractionTest {
         assertEquals("Dreamy Tines", selected(main))
         compose.onNodeWithText("Dreamy Tines").assertExists()
 
-        back(main) // closes the actions panel the pager opened
+        AppDriver.back(compose, main) // closes the actions panel the pager opened
         assertTrue(shows(SemanticsProperties.HorizontalScrollAxisRange))
-        back(main)
+        AppDriver.back(compose, main)
         assertTrue(shows(SemanticsProperties.VerticalScrollAxisRange))
         compose.onNodeWithText("Record a ringtone").assertExists()
     }
@@ -147,11 +147,6 @@ class ListInteractionTest {
 
     private fun shows(axis: SemanticsPropertyKey<ScrollAxisRange>) =
         compose.onAllNodes(hasScrollToIndexAction() and onScreen and SemanticsMatcher.keyIsDefined(axis)).fetchSemanticsNodes().isNotEmpty()
-
-    private fun back(main: ActivityScenario<MainActivity>) {
-        main.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        compose.waitForIdle()
-    }
 
     // The selection as the shared view model holds it; AppPrefs must keep the same.
     private fun selected(main: ActivityScenario<MainActivity>): String? {

@@ -12,7 +12,6 @@ import app.ads.AppPrefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,8 +26,6 @@ import java.time.Duration
 class RateDialogTest {
     @get:Rule val compose = createEmptyComposeRule()
     private var row = 0
-
-    @Before fun freshDevice() = SetAsDriver.freshDevice()
 
     @Test fun twoSecondsAfterTheFirstSuccessTheRateDialogOpensAndThumbsUpRatesInTheStore() {
         val driver = SetAsDriver(compose, AppDriver.openList(compose))

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.AppOpsManager
 import android.app.DownloadManager
 import android.content.Intent
-import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.Uri
@@ -25,7 +24,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ActivityScenario
-import app.ads.AppPrefs
 import app.ringtone.dao.RingtoneMapper
 import com.google.android.material.R as MaterialR
 import com.norlerel.apps.data.Ringtone
@@ -37,7 +35,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,8 +52,6 @@ import java.io.File
 class SetAsTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val app get() = AppDriver.app
-
-    @Before fun freshDevice() = SetAsDriver.freshDevice()
 
     @Test fun bundledRingtoneIsCopiedToTheMediaStoreAndSetAsRingtoneNotificationAndAlarm() {
         val driver = SetAsDriver(compose, AppDriver.openList(compose))
@@ -188,10 +183,7 @@ internal class SetAsDriver(private val compose: ComposeTestRule, val main: Activ
     /** The main thread runs what is posted to it (no time passes) until [done]. */
     fun waitFor(done: () -> Boolean) = compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); done() }
 
-    fun back() {
-        main.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        compose.waitForIdle()
-    }
+    fun back() = AppDriver.back(compose, main)
 
     fun allowWriteSettings(allowed: Boolean) = shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(
         AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.packageName,
@@ -257,16 +249,5 @@ internal class SetAsDriver(private val compose: ComposeTestRule, val main: Activ
 
     fun ringtone(name: String): Ringtone = runBlocking {
         RingtonesDB.getDatabase(app).ringtoneDao().observeAllRingtones().first().single { it.ringtoneName == name }
-    }
-
-    companion object {
-        /** A new install: the app's database and preferences singletons outlive a test, so they are emptied. */
-        fun freshDevice() {
-            val field = RingtonesDB::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-            (field.get(null) as RingtonesDB?)?.close()
-            field.set(null, null)
-            val prefs = AppPrefs::class.java.getDeclaredField("prefsLazy\$delegate").apply { isAccessible = true }
-            @Suppress("UNCHECKED_CAST") (prefs.get(AppPrefs) as Lazy<SharedPreferences>).value.edit().clear().commit()
-        }
     }
 }

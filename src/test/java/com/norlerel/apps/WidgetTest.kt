@@ -18,7 +18,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
-import androidx.media3.exoplayer.mediacodec.MediaCodecUtil
 import androidx.test.core.app.ActivityScenario
 import app.ringtone.permission.AudioPlayer
 import app.ringtone.permission.RingtonePlayer
@@ -47,11 +46,9 @@ import java.time.Duration
 /** The device's parts that playback needs under Robolectric, and the receiver's one player. */
 internal object WidgetDevice {
     /**
-     * The device's audio/mpeg decoder: it takes the frames and gives no samples (silence). The
-     * player's list of decoders is cleared before and after, so no test sees another one's.
+     * The device's audio/mpeg decoder: it takes the frames and gives no samples (silence).
      */
     fun mp3Decoder() {
-        MediaCodecUtil.clearDecoderInfoCache()
         ShadowMediaCodecList.addCodec(
             MediaCodecInfoBuilder.newBuilder().setName("c2.android.mp3.decoder").setIsEncoder(false)
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
@@ -64,7 +61,6 @@ internal object WidgetDevice {
     /** Frees the receiver's player, as a new process would start without one. */
     fun release() {
         player.release(false)
-        MediaCodecUtil.clearDecoderInfoCache()
     }
 
     /** MediaPlayerReceiver's AudioPlayer: one for the process, as the app keeps it. */
