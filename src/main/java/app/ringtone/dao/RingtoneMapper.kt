@@ -35,9 +35,9 @@ object RingtoneMapper {
             ringtone.locationFileSystemAlarm,
         ) + if (isAsset(ringtone)) emptyList() else listOf(ringtone.locationOriginal)
         return candidates
-            .filter { it.isNotBlank() && isLocal(Uri.parse(it)) }
+            .filter { it.isNotBlank() }
             .map { Uri.parse(it) }
-            .firstOrNull { opens(it) }
+            .firstOrNull { isLocal(it) && opens(it) }
     }
 
     /**

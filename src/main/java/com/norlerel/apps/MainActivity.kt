@@ -43,8 +43,8 @@ class MainActivity : RingtoneActivity() {
         // if the activity is destroyed first.
         lifecycleScope.launch(Dispatchers.IO) {
             val ringtonesDB = RingtonesDB.getDatabase(this@MainActivity)
-            val ringtoneDao = ringtonesDB?.ringtoneDao()
-            ringtoneDao?.clearRewardedByCategory(reward)
+            val ringtoneDao = ringtonesDB.ringtoneDao()
+            ringtoneDao.clearRewardedByCategory(reward)
         }
     }
 
