@@ -73,7 +73,8 @@ class EditorRulesTest {
     }
 
     @Test fun playerSeeksInFramesWithinTheFileAndCompletesAtItsEnd() {
-        val player = Player(sound("p.mp3"))
+        // 960 frames of 22,050 Hz stereo, a common rate of MP3 files.
+        val player = Player(sound("p.mp3", ShortArray(960 * 1024 * 2), 22050, 2))
         var completed = false
         player.setOnCompletion { completed = true }
         player.seekTo(5000)
