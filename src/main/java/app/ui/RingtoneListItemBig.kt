@@ -4,6 +4,7 @@ import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
@@ -101,7 +102,7 @@ fun RingtoneListItemBig(
 
     ConstraintLayout(
         modifier = Modifier
-            .fillMaxWidth()
+            .fillMaxSize()
             .background(bgColor)
     ) {
         val (animationText, playButton, ringtoneName, favoriteButton, durationText, loadingSpinner, downloadAnimation) = createRefs()
