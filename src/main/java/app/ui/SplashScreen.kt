@@ -1,7 +1,7 @@
 package app.ui
 
 import androidx.compose.foundation.background
-import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.LinearProgressIndicator
@@ -38,7 +38,7 @@ fun adsLoadingContinueScreen(
 ) {
     val containerModifier =
         modifier
-            .fillMaxWidth()
+            .fillMaxSize()
             .background(MaterialTheme.colorScheme.background)
 
     ConstraintLayout(containerModifier) {
