@@ -117,7 +117,7 @@ class RecorderTest {
         val shown = (1..2).map {
             openRecorder()
             val before = ShadowLog.getLogsForTag("appdebug").count { it.msg.endsWith("INTERSTITIAL NEEDS TO BE SHOWN") }
-            main.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            AppDriver.back(compose, main)
             AppDriver.waitForText(compose, "Upload your own sound")
             val after = ShadowLog.getLogsForTag("appdebug").count { it.msg.endsWith("INTERSTITIAL NEEDS TO BE SHOWN") }
             (after - before == 1) to (AppPrefs.getBackToMainCount() % 2 == 0)

@@ -108,7 +108,7 @@ class TimerTest {
         assertNull(alarms.peekNextScheduledAlarm())
 
         // Back to the list (the panel is closed), the same ringtone again, the timer again.
-        main.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        AppDriver.back(compose, main)
         openTimer(main)
         repeat(5) {
             picker.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN))
