@@ -70,7 +70,7 @@ fun CollapsableLazyColumn(
             item(key = "header_$index") {
                 ListItemHeader(
                     dataItem = section,
-                    expanded = expandedStates[index],
+                    expanded = !expandedStates[index],
                     onItemClick = {
                         if (index >= 0 && index < 4) {
                             expandedStates[index] = !expandedStates[index]

@@ -25,18 +25,18 @@ fun MyLottieAnimation(
         LottieCompositionSpec.Asset(filename),
         imageAssetsFolder = imageAssetsFolder
     )
-    // Loops forever and reverses direction on each repeat.
+    // iterations -1 loops forever; repeatMode 2 reverses direction on each repeat.
     val progress by animateLottieCompositionAsState(
         composition = composition,
         isPlaying = isPlaying,
-        reverseOnRepeat = true,
-        iterations = LottieConstants.IterateForever
+        reverseOnRepeat = repeatMode == 2,
+        iterations = if (iterations == -1) LottieConstants.IterateForever else iterations
     )
     LottieAnimation(
         composition = composition,
         progress = {
-            if (keepProgress) {
-                // With keepProgress, a paused animation is drawn at progress 0. Without it, the
+            if (!keepProgress) {
+                // Without keepProgress, a paused animation is drawn at progress 0. With it, the
                 // animation stays at the progress it had reached.
                 if (isPlaying)
                     progress else 0f

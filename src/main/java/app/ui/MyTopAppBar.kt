@@ -88,7 +88,7 @@ fun MyTopAppBar(
                         clearSearchFilter()
                     },
                     onChange =  onSearchTextChanged,
-                    onSearch = clearSearchFilter,
+                    onSearch = { onSearchTextChanged(textToSearch) },
                     searchText = textToSearch
                     )
                 }

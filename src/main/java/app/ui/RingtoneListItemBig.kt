@@ -213,8 +213,9 @@ fun RingtoneListItemBig(
             modifier = Modifier.constrainAs(ringtoneName) {
                 top.linkTo(parent.top, margin = marginTopTitle)
                 start.linkTo(parent.start, margin = marginLeftTitle)
-                // The title fills the space between its left margin and the favorite button.
-                end.linkTo(favoriteButton.start, margin = marginRightTitle)
+                // The title fills the space between its left margin and the favorite button, or
+                // the card's end on rewarded rows, which have no favorite button.
+                end.linkTo(if (ringtone.isRewarded) parent.end else favoriteButton.start, margin = marginRightTitle)
                 width = Dimension.fillToConstraints
             },
             color = colorResource(id = R.color.ringtone_text_color),

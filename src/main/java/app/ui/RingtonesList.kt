@@ -49,6 +49,7 @@ import app.theme.AppTheme
 import app.theme.BackgroundColor
 import app.viewmodel.LocalSharedViewModel
 import app.viewmodel.Orientation
+import kotlin.math.absoluteValue
 
 /**
  * Renders allListItems either as a vertical list or as a horizontal pager of cards; in pager mode
@@ -82,7 +83,7 @@ fun RingtonesList(
         when (orientation) {
             Orientation.VERTICAL -> {
                LazyColumn(
-                   modifier = modifier
+                   modifier = Modifier
                        .background(Color.Black)
                        .padding(bottom = 8.dp)
                        .clip(RoundedCornerShape(bottomEnd = 16.dp, bottomStart = 16.dp)),
@@ -246,14 +247,14 @@ fun RingtonesList(
                                     val scale = lerp(
                                         start = 0.85f,
                                         stop = 1f,
-                                        fraction = 1f - pageOffset.coerceIn(0f, 1f)
+                                        fraction = 1f - pageOffset.absoluteValue.coerceIn(0f, 1f)
                                     )
                                     scaleX = scale
                                     scaleY = scale
                                     alpha = lerp(
                                         start = 0.4f,
                                         stop = 1f,
-                                        fraction = 1f - pageOffset.coerceIn(0f, 1f)
+                                        fraction = 1f - pageOffset.absoluteValue.coerceIn(0f, 1f)
                                     )
                                 },
                             elevation = CardDefaults.cardElevation(defaultElevation = 16.dp)

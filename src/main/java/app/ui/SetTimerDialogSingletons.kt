@@ -7,6 +7,7 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
+import androidx.compose.ui.Modifier
 import com.cyravel.mostPopularRingtonesFree.R
 
 /**
@@ -178,18 +179,12 @@ internal object SetTimerDialogSingletons {
           // Both callbacks are empty, so the preview dialog shows its content but changes nothing
           // when used.
           SetTimerDialog(
-
-              null,
+              Modifier,
               {
                   it: Int ->
               },
               { ->
-              },
-
-
-              it,
-              432,
-              1
+              }
           )
           if (isTraceInProgress()) {
               traceEventEnd()

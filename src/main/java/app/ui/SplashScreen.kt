@@ -11,7 +11,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextAlign
-import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.res.painterResource
@@ -83,7 +82,7 @@ fun adsLoadingContinueScreen(
                         end.linkTo(parent.end, margin = 24.dp)
                         // The width spans the space between the 24dp side margins.
                         width = Dimension.fillToConstraints
-                        height = Dimension.value(Dp.Hairline)
+                        height = Dimension.wrapContent
                     },
                 color = AppColors.container
             )

@@ -77,7 +77,7 @@ fun WidgetDialog(
                     R.string.widget_text_guide,
                     stringResource(R.string.app_name)
                 ),
-                color = MaterialTheme.colorScheme.surface,
+                color = MaterialTheme.colorScheme.onSurface,
                 gravity = Gravity.START
             )
 

@@ -1,6 +1,13 @@
 package com.norlerel.apps
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.lifecycle.ViewModelProvider
+import app.viewmodel.SplashViewModel
+import app.viewmodel.UiState
 import com.google.android.ump.ConsentInformation
 import com.google.android.ump.UserMessagingPlatform
 import androidx.compose.ui.test.onAllNodesWithText
@@ -37,6 +44,21 @@ class AppStartTest {
         compose.waitForIdle()
         main.onActivity { AppDriver.picture(it, "list") }
         assertTrue(compose.onAllNodesWithText("Cinematic Chase").fetchSemanticsNodes().isNotEmpty())
+    }
+
+    @Test fun whileAdsLoadTheSplashShowsAProgressBar() {
+        val splash = AppDriver.launchSplash(compose)
+        splash.onActivity { ViewModelProvider(it)[SplashViewModel::class.java].setUiState(UiState.LoadingAds) }
+        val bar = compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo))
+            .fetchSemanticsNode().boundsInWindow
+        splash.onActivity {
+            val view = it.window.decorView
+            val shot = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { b -> view.draw(Canvas(b)) }
+            // The bar is drawn some pixels high, not as a hairline: most of a row just off its middle is not background.
+            val background = shot.getPixel(bar.center.x.toInt(), bar.top.toInt() - 4)
+            val y = bar.center.y.toInt() + 2
+            assertTrue((bar.left.toInt() until bar.right.toInt()).count { x -> shot.getPixel(x, y) != background } > bar.width / 2)
+        }
     }
 
     @Test fun requiredConsentShowsTheFormBeforeTheAdsLoad() {

@@ -5,6 +5,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToIndexAction
@@ -16,6 +17,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
@@ -95,6 +97,11 @@ class BrowseListTest {
         compose.onNode(hasSetTextAction()).performTextInput("BELL")
         AppDriver.waitForText(compose, "Fantasy Bells")
         assertGone("Cinematic Chase")
+        // The keyboard's search key keeps the query and its filter.
+        compose.onNode(hasSetTextAction()).performImeAction()
+        compose.waitForIdle()
+        compose.onNode(hasSetTextAction()).assertTextEquals("BELL")
+        assertTrue(compose.onAllNodesWithText("Cinematic Chase").fetchSemanticsNodes().isEmpty())
         compose.onNodeWithContentDescription("Close search").performClick()
         AppDriver.waitForText(compose, "Cinematic Chase")
         assertTrue(compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty())

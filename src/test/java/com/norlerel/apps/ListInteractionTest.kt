@@ -19,6 +19,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onChildren
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
@@ -29,6 +30,7 @@ import app.ads.AppPrefs
 import app.viewmodel.SharedViewModel
 import com.cyravel.mostPopularRingtonesFree.R
 import com.google.android.gms.ads.nativead.NativeAdView
+import com.norlerel.apps.data.Ringtone
 import com.norlerel.apps.data.RingtonesDB
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -79,6 +81,13 @@ class ListInteractionTest {
         AppDriver.back(compose, main)
         assertTrue(shows(SemanticsProperties.VerticalScrollAxisRange))
         compose.onNodeWithText("Record a ringtone").assertExists()
+
+        compose.onNodeWithText("Cinematic Chase").performClick()
+        // A locked ringtone's page has no heart and still shows its name.
+        val items = shownListItems(main) { it.any { i -> i is Ringtone && i.isRewarded } }
+        compose.onNode(pager()).performScrollToIndex(items.indexOfFirst { it is Ringtone && it.ringtoneName == "Reggaeton Mix" })
+        compose.waitForIdle()
+        assertTrue(compose.onNodeWithText("Reggaeton Mix").fetchSemanticsNode().size.width > 0)
     }
 
     @Test fun okOnALockedRingtoneShowsTheRewardedAdAndUnlocksItsCategory() {

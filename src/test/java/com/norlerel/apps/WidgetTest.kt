@@ -5,7 +5,9 @@ import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.media.MediaFormat
 import android.os.Looper
+import android.graphics.Color
 import android.widget.ImageView
+import android.widget.TextView
 import android.widget.RemoteViews
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
@@ -19,6 +21,15 @@ import androidx.compose.ui.test.performClick
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.test.core.app.ActivityScenario
+import androidx.test.espresso.Espresso.onView
+import androidx.test.espresso.matcher.RootMatchers
+import androidx.test.espresso.matcher.ViewMatchers.withText
+import app.viewmodel.MediaPlayerViewModel
+import app.viewmodel.WidgetViewModel
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.hamcrest.Matchers.containsString
 import app.ringtone.permission.AudioPlayer
 import app.ringtone.permission.RingtonePlayer
 import com.cyravel.mostPopularRingtonesFree.R
@@ -42,6 +53,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
 import java.time.Duration
+import java.util.concurrent.Executors
 
 /** The device's parts that playback needs under Robolectric, and the receiver's one player. */
 internal object WidgetDevice {
@@ -122,6 +134,10 @@ class WidgetTest {
         compose.onNodeWithText("Set as widget").performClick()
         AppDriver.waitForText(compose, "How to add a widget")
         compose.onNode(hasText("How to add a widget") and hasAnyAncestor(isDialog())).assertExists()
+        // The guide's text is dark on the dialog's light background.
+        onView(withText(containsString("Touch and hold"))).inRoot(RootMatchers.isDialog()).check { view, _ ->
+            assertTrue(Color.luminance((view as TextView).currentTextColor) < 0.5f)
+        }
         compose.onNodeWithText("OK").performClick()
         compose.onNode(isDialog()).assertDoesNotExist()
     }
@@ -143,6 +159,14 @@ class WidgetTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(WidgetDevice.player.isPrepared())
         assertEquals(R.drawable.ic_play, icon(id))
+    }
+
+    @Test fun theWidgetListViewModelCanBeMadeOffTheMainThread() {
+        newInstallDatabase()
+        val player = MediaPlayerViewModel(AppDriver.app)
+        val widgetList = Executors.newSingleThreadExecutor().submit<WidgetViewModel> { WidgetViewModel(player) }.get()
+        val shown = runBlocking { withTimeout(10_000) { widgetList.ringtones.first { it.isNotEmpty() } } }
+        assertTrue(shown.any { it.ringtoneName == "Cinematic Chase" } && shown.none { it.isRewarded })
     }
 
     @Test fun configurationLeftWithoutAPickIsCancelledForTheHost() {
