@@ -50,6 +50,7 @@ class AudioRecorderViewModel(context: Context) : ViewModel(), MediaRecorder.OnEr
                 setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
                 setAudioEncodingBitRate(96000)
                 setAudioSamplingRate(48000)
+                setOnErrorListener(this@AudioRecorderViewModel)
                 prepare()
             }
         } catch (e: Exception) {
@@ -154,9 +155,16 @@ class AudioRecorderViewModel(context: Context) : ViewModel(), MediaRecorder.OnEr
     }
 
     private fun stopRecording() {
-        // If creation failed, recorder is null and only the state changes.
-        recorder?.stop()
-        finishRecording()
+        // If creation failed, recorder is null and only the state changes. A stopped recorder
+        // cannot start again, so it is released and the next recording creates a new one. stop()
+        // throws when no audio was captured yet; that take is dropped as an error.
+        try {
+            recorder?.stop()
+            finishRecording()
+            releaseRecorder()
+        } catch (e: Exception) {
+            handleError(e)
+        }
     }
 
     /**

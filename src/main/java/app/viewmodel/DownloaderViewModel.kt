@@ -25,6 +25,7 @@ import app.ringtone.dao.RingtoneMapper.isAsset
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.ads.RingtoneLibrary.addRingtoneToLibrary
@@ -238,23 +239,25 @@ class DownloaderViewModel(appContext: Application) : AndroidViewModel(appContext
 
     private fun cancelDownload(withDownloadId: Long): Boolean {
         val query = DownloadManager.Query().setFilterById(withDownloadId)
-        var cursor: Cursor? = downloadManager.query(query)
-        return if (cursor != null && cursor.moveToFirst()) {
-            val rows = downloadManager.remove(withDownloadId)
-            // Returns true only when exactly one row was removed. An id with no row returns false
-            // without calling remove.
-            rows == 1
-        } else {
-            false
+        return downloadManager.query(query).use { cursor: Cursor? ->
+            if (cursor != null && cursor.moveToFirst()) {
+                val rows = downloadManager.remove(withDownloadId)
+                // Returns true only when exactly one row was removed. An id with no row returns
+                // false without calling remove.
+                rows == 1
+            } else {
+                false
+            }
         }
     }
 
     private fun getDownloadStatus(downloadId: Long): Int {
         val query = DownloadManager.Query().setFilterById(downloadId)
-        val cursor: Cursor = downloadManager.query(query)
-        if (cursor.moveToFirst()) {
-            val columIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)
-            return cursor.getInt(columIndex)
+        downloadManager.query(query).use { cursor: Cursor ->
+            if (cursor.moveToFirst()) {
+                val columIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)
+                return cursor.getInt(columIndex)
+            }
         }
         return -1
     }
@@ -316,9 +319,12 @@ class DownloaderViewModel(appContext: Application) : AndroidViewModel(appContext
 
     private fun removeDownload(downloadId: Long) {
         // Replaces the whole map rather than mutating it, so StateFlow collectors see a new value.
-        val temp = downloads.value.toMutableMap()
-        temp.remove(downloadId)
-        downloads.value = temp.toMap()
+        // update retries if another thread replaced the map meanwhile, so no change is lost.
+        downloads.update { current ->
+            val temp = current.toMutableMap()
+            temp.remove(downloadId)
+            temp.toMap()
+        }
     }
 
     private fun updateDownloadState(
@@ -326,12 +332,14 @@ class DownloaderViewModel(appContext: Application) : AndroidViewModel(appContext
         userAction: UserAction,
         downloadState: DownloadState,
     ) {
-        val temp = downloads.value.toMutableMap()
-        if (downloadState == DownloadState.IDLE) {
-            temp.remove(downloadId)
-        } else {
-            temp[downloadId] = Pair(userAction, downloadState)
+        downloads.update { current ->
+            val temp = current.toMutableMap()
+            if (downloadState == DownloadState.IDLE) {
+                temp.remove(downloadId)
+            } else {
+                temp[downloadId] = Pair(userAction, downloadState)
+            }
+            temp.toMap()
         }
-        downloads.value = temp.toMap()
     }
 }

@@ -76,7 +76,7 @@ class EditRingtoneViewModel(context: Context, val sharedViewModel: SharedViewMod
     private var workerThread: Thread? = null
     private var saveThread: Thread? = null
     private var loadStartTime = 0L
-    private var keepLoading = false
+    @Volatile private var keepLoading = false
     private var active = false
     private var cancelled = false
     private var progressDialog: AlertDialog? = null
@@ -118,9 +118,10 @@ class EditRingtoneViewModel(context: Context, val sharedViewModel: SharedViewMod
         soundFile = null
         markerDragging = false
 
+        handler?.removeCallbacks(updateRunnable)
         handler = Handler(Looper.getMainLooper())
         initViewMetrics()
-        // updateRunnable reposts itself every 100 ms for as long as this handler runs it.
+        // updateRunnable reposts itself every 100 ms until releaseResources removes it.
         handler?.postDelayed(updateRunnable, 100)
 
         loadFromFile()
@@ -138,6 +139,7 @@ class EditRingtoneViewModel(context: Context, val sharedViewModel: SharedViewMod
         // sees before join blocks on the load thread.
         keepLoading = false
         active = false
+        handler?.removeCallbacks(updateRunnable)
         joinThread(loadThread)
         joinThread(workerThread)
         joinThread(saveThread)

@@ -7,6 +7,7 @@ import app.ringtone.permission.PlaybackState
 import com.norlerel.apps.BaseApplication
 import com.norlerel.apps.data.Ringtone
 import com.norlerel.apps.data.RingtonesDB
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -24,7 +25,8 @@ class WidgetViewModel(
     private lateinit var downloadedRingtones: Flow<List<Ringtone>>
 
     init {
-        viewModelScope.launch {
+        // Undispatched, so the flow is set before it is read below on any thread.
+        viewModelScope.launch(start = CoroutineStart.UNDISPATCHED) {
             val dao = RingtonesDB.getDatabase(BaseApplication.getInstance()).ringtoneDao()
             downloadedRingtones = RingtoneFlow(dao.observeAllRingtones())
         }

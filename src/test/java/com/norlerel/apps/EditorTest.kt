@@ -9,6 +9,8 @@ import android.media.AudioTrack
 import android.media.MediaFormat
 import android.net.Uri
 import android.os.Looper
+import android.os.Message
+import android.os.MessageQueue
 import android.provider.MediaStore.Audio.Media
 import android.provider.MediaStore.MediaColumns
 import android.provider.Settings
@@ -26,6 +28,9 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModelProvider
+import app.viewmodel.EditRingtoneViewModel
+import app.viewmodel.SharedViewModel
 import com.cyravel.mostPopularRingtonesFree.R
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -190,5 +195,23 @@ class EditorTest {
         assertEquals(pcm[32 * 1024 + 500] * 500 / rate, samples[500].toInt())
         assertEquals(pcm[32 * 1024 + rate], samples[rate])
         assertEquals(0, samples[288 * 1024 - 1].toInt())
+
+        // Back leaves the editor, and its 100 ms update of the times stops with it.
+        assertTrue(editorMessages() > 0)
+        AppDriver.back(compose, main)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        main.onActivity {
+            assertEquals("RINGTONES_LIST", ViewModelProvider(it)[SharedViewModel::class.java].navController.currentDestination?.route)
+        }
+        assertEquals(0, editorMessages())
+    }
+
+    /** The editor's own messages waiting in the main looper's queue. */
+    private fun editorMessages(): Int {
+        val next = Message::class.java.getDeclaredField("next").apply { isAccessible = true }
+        val first = MessageQueue::class.java.getDeclaredField("mMessages").apply { isAccessible = true }
+            .get(Looper.getMainLooper().queue) as Message?
+        return generateSequence(first) { next.get(it) as Message? }
+            .count { it.callback?.javaClass?.name?.startsWith(EditRingtoneViewModel::class.java.name) == true }
     }
 }
