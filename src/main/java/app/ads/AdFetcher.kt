@@ -186,6 +186,7 @@ object AdFetcher {
         withTimeoutInMillisecond: Long? = null
     ): Boolean {
         // Each call starts from an empty list, so hasNativeAds is false until a new ad arrives.
+        nativeAds.forEach { it.destroy() }
         nativeAds.clear()
 
         var isSuccessful = false
@@ -205,7 +206,8 @@ object AdFetcher {
                     if (RingtoneLibrary.isActivityFinishedOrDestroyed(context as Activity)) {
                         nativeAd.destroy() // dispose the surplus loaded ads
                         // Returning here leaves isSuccessful and the list untouched, so ads for a
-                        // finished activity never reach nextNativeAd.
+                        // finished activity never reach nextNativeAd. The last ad still ends the wait.
+                        if (adLoader?.isLoading != true) adsLoadedDeferred.complete(isSuccessful)
                         return@forNativeAd
                     }
                     isSuccessful = true // will be true when atleast 1 ad loads

@@ -86,7 +86,7 @@ object RingtoneLibrary {
                     }
                     // On this path, success is reported only from the scanner callback in
                     // scanRingtoneFile, not when the copy finishes.
-                    fileInputStream.copyTo(destinationFile.outputStream())
+                    fileInputStream.use { input -> destinationFile.outputStream().use { input.copyTo(it) } }
                     //add media record to db
                     scanRingtoneFile(
                         destinationFile.absolutePath,
@@ -372,9 +372,9 @@ object RingtoneLibrary {
 
 
     fun isNetworkConnected(context: Context?): Boolean {
-        val cm = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        // No active network counts as not connected.
-        return cm.activeNetworkInfo?.isConnected ?: false
+        val cm = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
+        // No context or no active network counts as not connected.
+        return cm?.activeNetworkInfo?.isConnected ?: false
     }
 
     fun formatDuration(milliseconds: Long): String {

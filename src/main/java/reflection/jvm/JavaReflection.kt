@@ -50,10 +50,10 @@ public val KMutableProperty<*>.javaSetter: Method?
     get() = setter.javaMethod
 
 /**
- * Falls back to t_2.f when b() is null; throws ClassCastException for a KType that is not e0_2.
+ * Falls back to t_2.f when b() is null or the KType is not e0_2.
  */
 public val KType.javaType: Type
-    get() = (this as e0_2).b() ?: t_2.f(this)
+    get() = (this as? e0_2)?.b() ?: t_2.f(this)
 
 // Package container for members declared in file facades and multifile classes, else null
 private val Member.kotlinClassOf: KDeclarationContainer?

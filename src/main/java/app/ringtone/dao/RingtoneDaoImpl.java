@@ -175,7 +175,7 @@ public final class RingtoneDaoImpl implements RingtoneDao {
         return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<Ringtone>() {
             @Override
             public Ringtone call() throws Exception {
-                final Cursor _cursor = DBUtil.query(database, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(database, _statement, false, _cancellationSignal);
                 try {
                     // These lookups throw if a column is missing, so renaming a column breaks
                     // reads here rather than silently yielding defaults.

@@ -144,8 +144,9 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks {
                         // Called when an app open ad has loaded.
                         this@AppOpenAdManager.ad = ad
                         isLoadingAd = false
-                        asyncLoadAd.complete(true)
+                        // Set before completing, so a caller resumed at once sees a fresh ad.
                         loadTime = Date().time
+                        asyncLoadAd.complete(true)
                     }
 
                     override fun onAdFailedToLoad(loadAdError: LoadAdError) {

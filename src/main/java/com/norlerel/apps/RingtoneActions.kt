@@ -3,7 +3,6 @@ package com.norlerel.apps
 import android.app.Activity
 import android.app.AlarmManager
 import android.app.PendingIntent
-import android.content.ActivityNotFoundException
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
@@ -72,7 +71,7 @@ interface RingtoneActions {
             // Request code 1001 identifies the contact pick when its result comes back to the
             // activity.
             context.startActivityForResult(contact, 1001)
-        } catch (e: ActivityNotFoundException) {
+        } catch (e: Exception) {
             onError.invoke(e)
         }
     }
@@ -86,25 +85,26 @@ interface RingtoneActions {
             if (contactUri == null) throw Exception("contactData.data is null")
 
             val cursor = context.contentResolver.query(contactUri, null, null, null, null)
-            // A null cursor or a contact URI with no rows is reported as "cursor is empty".
-            if (cursor?.moveToFirst() == true) {
-                val ringtoneUri = Uri.parse(ringtone.locationFileSystemRingtone)
-                if (ringtoneUri == null) throw Exception("ringtoneUri is null")
+            // Closed on every path, including the throws below.
+            cursor.use {
+                // A null cursor or a contact URI with no rows is reported as "cursor is empty".
+                if (cursor?.moveToFirst() == true) {
+                    val ringtoneUri = Uri.parse(ringtone.locationFileSystemRingtone)
+                    if (ringtoneUri == null) throw Exception("ringtoneUri is null")
 
-                val values = ContentValues()
-                // The contact stores the ringtone as a URI string.
-                values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, ringtoneUri.toString())
-                val updatedCount = context.contentResolver.update(contactUri, values, null, null)
+                    val values = ContentValues()
+                    // The contact stores the ringtone as a URI string.
+                    values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, ringtoneUri.toString())
+                    val updatedCount = context.contentResolver.update(contactUri, values, null, null)
 
-                Log.d("appdebug", updatedCount.toString() + " contacts were updated")
-                // The contact update counts as a failure when no row changes.
-                if (updatedCount <= 0) throw Exception("Updated count <= 0")
-                onUserActionSuccess.invoke(UserAction.CONTACT)
-            } else {
-                cursor?.close()
-                throw Exception("cursor is empty")
+                    Log.d("appdebug", updatedCount.toString() + " contacts were updated")
+                    // The contact update counts as a failure when no row changes.
+                    if (updatedCount <= 0) throw Exception("Updated count <= 0")
+                    onUserActionSuccess.invoke(UserAction.CONTACT)
+                } else {
+                    throw Exception("cursor is empty")
+                }
             }
-            cursor?.close()
         } catch (e: Exception) {
             onError.invoke(e)
         }

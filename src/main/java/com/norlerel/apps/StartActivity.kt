@@ -182,6 +182,9 @@ class StartActivity : ComponentActivity() {
                     this@StartActivity,
                     params,
                     {
+                        // An answer after the 3-second limit is ignored: the timeout has already
+                        // started loading the ads.
+                        if (!continuation.isActive) return@requestConsentInfoUpdate
                         Log.d(
                             "appdebug",
                             "requestConsentInfoUpdate: The consent information state was updated."
@@ -205,6 +208,7 @@ class StartActivity : ComponentActivity() {
                         continuation.resume(Unit)
                     },
                     { formError ->
+                        if (!continuation.isActive) return@requestConsentInfoUpdate
                         Log.w("appdebug", "requestConsentInfoUpdate: " + formError.message)
                         startLoadingAds()
                         continuation.resume(Unit)

@@ -9,8 +9,10 @@ import android.content.ContentValues
 import android.content.Intent
 import android.database.MatrixCursor
 import android.net.Uri
+import android.os.Looper
 import android.provider.ContactsContract
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import app.ringtone.permission.UserAction
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Rule
@@ -74,6 +76,10 @@ class ContactAndPermissionTest {
         val contacts = Robolectric.setupContentProvider(ContactsHost::class.java, ContactsContract.AUTHORITY)
         shadowOf(AppDriver.app).grantPermissions(READ_CONTACTS, WRITE_CONTACTS)
         val driver = SetAsDriver(compose, AppDriver.openList(compose))
+        // With no ringtone at all the picker stays shut and the error is told.
+        driver.main.onActivity { it.proceedUserRequest(null, UserAction.CONTACT) }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast())
         driver.mediaStoreSlot(1)
         driver.choose("Cinematic Chase", "Set as contact ringtone")
         driver.returnFromSystemScreen(Intent.ACTION_PICK, result = Activity.RESULT_CANCELED)

@@ -24,6 +24,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ActivityScenario
+import app.ads.RingtoneLibrary
 import app.ringtone.dao.RingtoneMapper
 import com.google.android.material.R as MaterialR
 import com.norlerel.apps.data.Ringtone
@@ -98,6 +99,7 @@ class SetAsTest {
         connectivity.setActiveNetworkInfo(null)
         driver.choose(name, null)
         assertEquals("No internet connection. Check your network and try again.", ShadowToast.getTextOfLatestToast())
+        assertFalse(RingtoneLibrary.isNetworkConnected(null)) // no context to ask counts as offline too
         val downloads = shadowOf(app.getSystemService(DownloadManager::class.java))
         assertEquals(0, downloads.requestCount)
 
