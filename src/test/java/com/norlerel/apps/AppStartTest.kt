@@ -1,7 +1,5 @@
 package com.norlerel.apps
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -52,8 +50,7 @@ class AppStartTest {
         val bar = compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo))
             .fetchSemanticsNode().boundsInWindow
         splash.onActivity {
-            val view = it.window.decorView
-            val shot = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { b -> view.draw(Canvas(b)) }
+            val shot = AppDriver.shot(it)
             // The bar is drawn some pixels high, not as a hairline: most of a row just off its middle is not background.
             val background = shot.getPixel(bar.center.x.toInt(), bar.top.toInt() - 4)
             val y = bar.center.y.toInt() + 2

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
 import java.time.Duration
-import java.util.concurrent.Executors
+import java.util.concurrent.CompletableFuture
 
 /** The device's parts that playback needs under Robolectric, and the receiver's one player. */
 internal object WidgetDevice {
@@ -164,7 +164,7 @@ class WidgetTest {
     @Test fun theWidgetListViewModelCanBeMadeOffTheMainThread() {
         newInstallDatabase()
         val player = MediaPlayerViewModel(AppDriver.app)
-        val widgetList = Executors.newSingleThreadExecutor().submit<WidgetViewModel> { WidgetViewModel(player) }.get()
+        val widgetList = CompletableFuture.supplyAsync { WidgetViewModel(player) }.get()
         val shown = runBlocking { withTimeout(10_000) { widgetList.ringtones.first { it.isNotEmpty() } } }
         assertTrue(shown.any { it.ringtoneName == "Cinematic Chase" } && shown.none { it.isRewarded })
     }
