@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 7, jobs 3–4: a contact's ringtone, and what the app does when a permission is refused. */
+/** A contact's ringtone, and what the app does when a permission is refused. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")
 class ContactAndPermissionTest {

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.io.File
 
-/** Issue 7, jobs 1–2: set a bundled or a downloaded ringtone as the phone's ringtone, notification or alarm sound. */
+/** Set a bundled or a downloaded ringtone as the phone's ringtone, notification or alarm sound. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")
 class SetAsTest {
@@ -166,7 +166,7 @@ class SetAsTest {
 }
 
 /**
- * The user's and the device's part of the issue-7 jobs (SetAs…, ContactAndPermission… and RateDialog… tests):
+ * The user's and the device's part of the set-as tests (SetAs…, ContactAndPermission… and RateDialog… tests):
  * taps on the app, and the answers of the system's screens, dialogs, media store and main thread.
  */
 internal class SetAsDriver(private val compose: ComposeTestRule, val main: ActivityScenario<MainActivity>) {
