@@ -18,7 +18,7 @@ internal class ApplyAlarmCallback(
     private val targetRef = WeakReference(target)
 
     override fun onGranted() {
-        targetRef.get()?.runAction(ringtone)
+        targetRef.get()?.applyAlarm(ringtone)
     }
 
     /**

@@ -18,7 +18,7 @@ internal class ApplyNotificationCallback(
     private val targetRef = WeakReference(target)
 
     override fun onGranted() {
-        targetRef.get()?.launchAction(ringtone)
+        targetRef.get()?.applyNotification(ringtone)
     }
 
     /**

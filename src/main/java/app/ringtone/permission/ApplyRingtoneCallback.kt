@@ -18,7 +18,7 @@ internal class ApplyRingtoneCallback(
     private val targetRef = WeakReference(target)
 
     override fun onGranted() {
-        targetRef.get()?.startUserAction(ringtone)
+        targetRef.get()?.applyRingtone(ringtone)
     }
 
     /**

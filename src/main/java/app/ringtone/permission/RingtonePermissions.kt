@@ -25,7 +25,7 @@ private var pendingStorageRequest: PendingPermissionRequest? = null
 private var pendingWriteRequest: PendingPermissionRequest? = null
 private var pendingContactRequest: PendingPermissionRequest? = null
 private var pendingSettingsRingtone: PendingPermissionRequest? = null
-private var pendingSettingsContact: PendingPermissionRequest? = null
+private var pendingSettingsNotification: PendingPermissionRequest? = null
 private var pendingSettingsAlarm: PendingPermissionRequest? = null
 private var pendingContactAssign: PendingPermissionRequest? = null
 /**
@@ -111,9 +111,9 @@ internal fun RingtoneActivity.onSettingsActivityResult(requestCode: Int) {
 
         5 -> {
             if (hasPermissions(*writeSettingsPermissionsNotify) || Settings.System.canWrite(this)) {
-                pendingSettingsContact?.onGranted()
+                pendingSettingsNotification?.onGranted()
             }
-            pendingSettingsContact = null
+            pendingSettingsNotification = null
         }
 
         6 -> {
@@ -136,7 +136,7 @@ internal fun RingtoneActivity.onRequestPermissionsResult(requestCode: Int, grant
                 pendingStorageRequest?.onGranted()
             } else if (!shouldShowRequestPermissionRationale(*storagePermissions)) {
                 onStoragePermissionDeniedPermanently()
-            } else onNotificationPermissionDenied()
+            } else onStoragePermissionDenied()
             pendingStorageRequest = null
         }
 
@@ -145,7 +145,7 @@ internal fun RingtoneActivity.onRequestPermissionsResult(requestCode: Int, grant
                 pendingWriteRequest?.onGranted()
             } else if (!shouldShowRequestPermissionRationale(*storagePermissionsFallback)) {
                 onStoragePermissionDeniedPermanently()
-            } else onNotificationPermissionDenied()
+            } else onStoragePermissionDenied()
             pendingWriteRequest = null
         }
 
@@ -153,7 +153,7 @@ internal fun RingtoneActivity.onRequestPermissionsResult(requestCode: Int, grant
             if (grantResults.isPermissionGranted()) {
                 pendingContactRequest?.onGranted()
             } else if (!shouldShowRequestPermissionRationale(*readContactsPermissions)) {
-                onMediaPermissionDenied()
+                onContactsPermissionDeniedPermanently()
             } else onContactsPermissionDenied()
             pendingContactRequest = null
         }
@@ -162,7 +162,7 @@ internal fun RingtoneActivity.onRequestPermissionsResult(requestCode: Int, grant
             if (grantResults.isPermissionGranted()) {
                 pendingContactAssign?.onGranted()
             } else if (!shouldShowRequestPermissionRationale(*writeContactsPermissions)) {
-                onStorageAccessDenied()
+                onWriteContactsPermissionDeniedPermanently()
             } else onWriteContactsPermissionDenied()
             pendingContactAssign = null
         }
@@ -175,7 +175,7 @@ internal fun RingtoneActivity.onRequestPermissionsResult(requestCode: Int, grant
 
 internal fun RingtoneActivity.setContactRingtoneWithPermission(ringtone: Ringtone?) {
     if (hasPermissions(*readContactsPermissions)) {
-        downloadRingtoneSafely(ringtone)
+        pickContactFor(ringtone)
     } else {
         // Stored before asking so the code 3 result can resume with the same ringtone.
         pendingContactRequest = SetContactRingtoneCallback(this, ringtone)
@@ -195,7 +195,7 @@ internal fun RingtoneActivity.applyRingtoneWithSettings(ringtone: Ringtone?) {
     // canWrite is the check that decides here. If it fails, the user is sent to the Settings page
     // for this package, and the return arrives under code 4.
     if (hasPermissions(*writeSettingsPermissions) || Settings.System.canWrite(this)) {
-        startUserAction(ringtone)
+        applyRingtone(ringtone)
     } else {
         pendingSettingsRingtone = ApplyRingtoneCallback(this, ringtone)
 
@@ -209,11 +209,11 @@ internal fun RingtoneActivity.applyRingtoneWithSettings(ringtone: Ringtone?) {
  * ---------------------------------------------------------- */
 
 internal fun RingtoneActivity.applyNotificationWithSettings(ringtone: Ringtone?) {
-    // Same flow as the ringtone case, using pendingSettingsContact and code 5.
+    // Same flow as the ringtone case, using pendingSettingsNotification and code 5.
     if (hasPermissions(*writeSettingsPermissionsNotify) || Settings.System.canWrite(this)) {
-        launchAction(ringtone)
+        applyNotification(ringtone)
     } else {
-        pendingSettingsContact = ApplyNotificationCallback(this, ringtone)
+        pendingSettingsNotification = ApplyNotificationCallback(this, ringtone)
 
         // Launch Android Settings
         startActivityForResult(Intent(ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:$packageName")), 5)
@@ -227,7 +227,7 @@ internal fun RingtoneActivity.applyNotificationWithSettings(ringtone: Ringtone?)
 internal fun RingtoneActivity.applyAlarmWithSettings(ringtone: Ringtone?) {
     // Same flow, using pendingSettingsAlarm and code 6.
     if (hasPermissions(*writeSettingsPermissionsAlarm) || Settings.System.canWrite(this)) {
-        runAction(ringtone)
+        applyAlarm(ringtone)
     } else {
         pendingSettingsAlarm = ApplyAlarmCallback(this, ringtone)
 

@@ -17,7 +17,7 @@ internal class SetContactRingtoneCallback(
     private val targetRef = WeakReference(target)
 
     override fun onGranted() {
-        targetRef.get()?.downloadRingtoneSafely(ringtone)
+        targetRef.get()?.pickContactFor(ringtone)
     }
 
     override fun onDenied() {

@@ -164,11 +164,11 @@ open class RingtoneActivity : ComponentActivity(),
         RingtoneLibrary.showSnackbarMessage(R.string.permission_storage_denied, this)
     }
 
-    fun onStorageAccessDenied() {
+    fun onWriteContactsPermissionDeniedPermanently() {
         RingtoneLibrary.showSnackbarMessage(R.string.permission_storage_denied, this)
     }
 
-    fun onMediaPermissionDenied() {
+    fun onContactsPermissionDeniedPermanently() {
         RingtoneLibrary.showSnackbarMessage(R.string.permission_storage_denied, this)
     }
 
@@ -224,7 +224,7 @@ open class RingtoneActivity : ComponentActivity(),
     }
 
     /**
-     * This passes straight through to the interface default. downloadRingtoneSafely binds onError
+     * This passes straight through to the interface default. pickContactFor binds onError
      * as the failure handler.
      */
     override fun pickContact(activity: Activity, ringtone: Ringtone?, onFailure: (Exception) -> Unit) {
@@ -234,7 +234,7 @@ open class RingtoneActivity : ComponentActivity(),
         )
     }
 
-    fun downloadRingtoneSafely(ringtone: Ringtone?) {
+    fun pickContactFor(ringtone: Ringtone?) {
         pickContact(this, ringtone, ::onError)
     }
 
@@ -252,10 +252,10 @@ open class RingtoneActivity : ComponentActivity(),
         }
         Log.d("appdebug","proceedUserRequest: $userAction")
         when (userAction) {
-            UserAction.RINGTONE -> applyAlarmWithSettings(ringtone)
+            UserAction.RINGTONE -> applyRingtoneWithSettings(ringtone)
             UserAction.CONTACT -> setContactRingtoneWithPermission(ringtone)
             UserAction.NOTIFICATION -> applyNotificationWithSettings(ringtone)
-            UserAction.ALARM -> applyRingtoneWithSettings(ringtone)
+            UserAction.ALARM -> applyAlarmWithSettings(ringtone)
             UserAction.TIMER -> sharedViewModel.navController.navigate("SET_TIMER_DIALOG")
             UserAction.WIDGET -> sharedViewModel.navController.navigate("WIDGET_DIALOG")
             UserAction.EDIT_RINGTONE -> {
@@ -270,7 +270,7 @@ open class RingtoneActivity : ComponentActivity(),
     }
 
     /**
-     * This passes through to the interface default. startUserAction binds onUserActionSuccess
+     * This passes through to the interface default. applyAlarm binds onUserActionSuccess
      * (toast and rate dialog) and onError.
      */
     override fun setAlarmRingtone(
@@ -287,8 +287,8 @@ open class RingtoneActivity : ComponentActivity(),
         )
     }
 
-    fun startUserAction(ringtone: Ringtone?) {
-        // The same callback pair is used by launchAction, runAction, requestActionForCode and
+    fun applyAlarm(ringtone: Ringtone?) {
+        // The same callback pair is used by applyNotification, applyRingtone, requestActionForCode and
         // handleIntentResult.
         setAlarmRingtone(this, ringtone, ::onUserActionSuccess, ::onError)
     }
@@ -307,11 +307,11 @@ open class RingtoneActivity : ComponentActivity(),
         )
     }
 
-    fun launchAction(ringtone: Ringtone?) {
+    fun applyNotification(ringtone: Ringtone?) {
         setNotificationRingtone(this, ringtone, ::onUserActionSuccess, ::onError)
     }
 
-    fun runAction(ringtone: Ringtone?) {
+    fun applyRingtone(ringtone: Ringtone?) {
         setRingtone(ringtone, this, ::onUserActionSuccess, ::onError)
     }
 
@@ -376,10 +376,10 @@ open class RingtoneActivity : ComponentActivity(),
      */
     fun dispatchUserAction(userAction: UserAction, ringtone: Ringtone?) {
         when (userAction) {
-            UserAction.RINGTONE -> if (ringtone !=null && checkFileOrRequestPermission(ringtone,UserAction.RINGTONE))  applyAlarmWithSettings(ringtone)
+            UserAction.RINGTONE -> if (ringtone !=null && checkFileOrRequestPermission(ringtone,UserAction.RINGTONE))  applyRingtoneWithSettings(ringtone)
             UserAction.CONTACT -> if (ringtone !=null && checkFileOrRequestPermission(ringtone,UserAction.CONTACT)) setContactRingtoneWithPermission(ringtone)
             UserAction.NOTIFICATION -> if (ringtone !=null &&  checkFileOrRequestPermission(ringtone,UserAction.NOTIFICATION)) applyNotificationWithSettings(ringtone)
-            UserAction.ALARM -> if (ringtone !=null &&  checkFileOrRequestPermission(ringtone,UserAction.ALARM)) applyRingtoneWithSettings(ringtone)
+            UserAction.ALARM -> if (ringtone !=null &&  checkFileOrRequestPermission(ringtone,UserAction.ALARM)) applyAlarmWithSettings(ringtone)
             UserAction.TIMER -> if (ringtone !=null && checkFileOrRequestPermission(ringtone, UserAction.TIMER)) sharedViewModel.navController.navigate("SET_TIMER_DIALOG")
             UserAction.WIDGET -> if (ringtone !=null && checkFileOrRequestPermission(ringtone,UserAction.WIDGET)) sharedViewModel.navController.navigate("WIDGET_DIALOG")
             UserAction.EDIT_RINGTONE -> {
