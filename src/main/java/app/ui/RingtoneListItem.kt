@@ -41,7 +41,7 @@ import androidx.compose.ui.unit.dp
 import com.cyravel.mostPopularRingtonesFree.R
 import com.norlerel.apps.data.Ringtone
 import app.theme.AppColors
-import app.viewmodel.MediaPlayerViewModelFactory
+import app.viewmodel.LocalMediaPlayerViewModel
 import app.viewmodel.MediaPlayerViewModel
 import app.ringtone.permission.PlaybackState
 import app.ads.RingtoneLibrary
@@ -60,7 +60,7 @@ fun RingtoneListItem(
 ) {
     val isInPreview = LocalInspectionMode.current
     val context = LocalContext.current
-    val mediaPlayerViewModel: MediaPlayerViewModel = MediaPlayerViewModelFactory.current
+    val mediaPlayerViewModel: MediaPlayerViewModel = LocalMediaPlayerViewModel.current
 
     val isPlaying = ringtone.playingStatus == PlaybackState.PLAYING
 

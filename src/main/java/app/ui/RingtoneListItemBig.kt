@@ -43,7 +43,7 @@ import com.airbnb.lottie.compose.rememberLottieDynamicProperty
 import com.cyravel.mostPopularRingtonesFree.R
 import com.norlerel.apps.data.Ringtone
 import app.viewmodel.DownloadState
-import app.viewmodel.MediaPlayerViewModelFactory
+import app.viewmodel.LocalMediaPlayerViewModel
 import app.viewmodel.MediaPlayerViewModel
 import app.ringtone.permission.PlaybackState
 import app.theme.AppColors
@@ -97,7 +97,7 @@ fun RingtoneListItemBig(
 ) {
     val context = LocalContext.current
 
-    val mediaPlayerViewModel: MediaPlayerViewModel = MediaPlayerViewModelFactory.current
+    val mediaPlayerViewModel: MediaPlayerViewModel = LocalMediaPlayerViewModel.current
     val bgColor = AppColors.lightScheme
 
     ConstraintLayout(

@@ -225,7 +225,7 @@ class AudioRecorderViewModel(context: Context) : ViewModel(), MediaRecorder.OnEr
         }
     }
 
-    override fun getPlayerState(): Player.Listener {
+    override fun createPlayerListener(): Player.Listener {
         return object :
             Player.Listener {
             override fun onPlaybackStateChanged(playbackState: Int) {
@@ -234,21 +234,21 @@ class AudioRecorderViewModel(context: Context) : ViewModel(), MediaRecorder.OnEr
                 // RECORDING or PLAYING.
                 when (playbackState) {
                     // ended
-                    4 -> {
+                    Player.STATE_ENDED -> {
                         Log.d("appdebug", "onPlaybackStateChanged: ExoPlayer.STATE_ENDED")
                         finishRecording()
                     }
                     // buffering
-                    2 -> {
+                    Player.STATE_BUFFERING -> {
                         Log.d("appdebug", "onPlaybackStateChanged: ExoPlayer.STATE_BUFFERING")
                     }
                     // idle
-                    1 -> {
+                    Player.STATE_IDLE -> {
                         Log.d("appdebug", "onPlaybackStateChanged: ExoPlayer.STATE_IDLE")
                         updateTimer(true)
                     }
                     // ready
-                    3 -> {
+                    Player.STATE_READY -> {
                         Log.d("appdebug", "onPlaybackStateChanged: ExoPlayer.STATE_READY")
                         setState(RecorderState.PLAYING)
                         updateTimer(true)
@@ -262,7 +262,7 @@ class AudioRecorderViewModel(context: Context) : ViewModel(), MediaRecorder.OnEr
 
             override fun onPlayerError(error: PlaybackException) {
                 val cause = error.cause
-                // Only causes of type q_2 are handled. Other errors leave the state unchanged.
+                // Only causes of type HttpDataSourceException are handled. Other errors leave the state unchanged.
                 if (cause is HttpDataSource.HttpDataSourceException) {
                     if (cause is HttpDataSource.InvalidResponseCodeException) {
                         handleError(Exception("Response code: ${cause.responseCode}  message: ${cause.message}"))

@@ -46,7 +46,7 @@ class DownloaderViewModel(appContext: Application) : AndroidViewModel(appContext
      */
     private val downloads =
         MutableStateFlow(mapOf<Long, Pair<UserAction, DownloadState>>())
-    val getDownloads: StateFlow<Map<Long, Pair<UserAction, DownloadState>>>
+    val downloadStates: StateFlow<Map<Long, Pair<UserAction, DownloadState>>>
         get() = downloads
 
     private var downloadManager =
@@ -183,12 +183,12 @@ class DownloaderViewModel(appContext: Application) : AndroidViewModel(appContext
         }
 
         try {
-            val imageUriToSave: Uri? = Uri.parse(ringtone.locationOriginal)
+            val downloadUri: Uri? = Uri.parse(ringtone.locationOriginal)
 
-            if (imageUriToSave != null) {
+            if (downloadUri != null) {
                 val fileName = getDownloadFileName(ringtone)
 
-                val request = DownloadManager.Request(imageUriToSave)
+                val request = DownloadManager.Request(downloadUri)
                 // The system notification appears only once the download finishes.
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_ONLY_COMPLETION)
                     .setTitle(ringtone.ringtoneName) // Set the title of this download, to be displayed in notifications (if enabled).
@@ -255,8 +255,8 @@ class DownloaderViewModel(appContext: Application) : AndroidViewModel(appContext
         val query = DownloadManager.Query().setFilterById(downloadId)
         downloadManager.query(query).use { cursor: Cursor ->
             if (cursor.moveToFirst()) {
-                val columIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)
-                return cursor.getInt(columIndex)
+                val columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)
+                return cursor.getInt(columnIndex)
             }
         }
         return -1

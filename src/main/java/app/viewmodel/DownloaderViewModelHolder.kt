@@ -6,6 +6,6 @@ import com.norlerel.apps.BaseApplication
 /**
  * Used only where no CompositionLocalProvider supplies a value for this local.
  */
-val store = compositionLocalOf {
+val LocalDownloaderViewModel = compositionLocalOf {
     DownloaderViewModel(BaseApplication.getInstance())
 }

@@ -94,7 +94,6 @@ class EditRingtoneViewModel(context: Context, val sharedViewModel: SharedViewMod
      * as MainActivity` throws if the activity is gone or is another type.
      */
     private val contextRef = WeakReference(context)
-    private val step = 0.01
     /** Fade choices for the saved selection, applied by SoundFile.writeWav. */
     private var fadeIn = false
     private var fadeOut = false
@@ -228,7 +227,7 @@ class EditRingtoneViewModel(context: Context, val sharedViewModel: SharedViewMod
                 // Tries MP3 first. Any exception from writeMp3 deletes the partial file and falls
                 // back to WAV; if WAV also fails, the save ends with an error.
                 var outputFile = File((contextRef.get() as MainActivity).filesDir, "temp.mp3")
-                var wasWebmError = false
+                var mp3Failed = false
                 try {
                     // The length is a frame count, e.g. frames 4410 to 13230 write 8820 frames.
                     soundFile!!.writeMp3(outputFile, startFrames, endFrames - startFrames)
@@ -237,9 +236,9 @@ class EditRingtoneViewModel(context: Context, val sharedViewModel: SharedViewMod
                     e.printStackTrace()
                     Log.e("appdebug", "Error: Failed to create " + outputFile.absolutePath)
                     FirebaseCrashlytics.getInstance().recordException(e)
-                    wasWebmError = true
+                    mp3Failed = true
                 }
-                if (wasWebmError) {
+                if (mp3Failed) {
                     outputFile = File((contextRef.get() as MainActivity).filesDir, "temp.wav")
                     try {
                         soundFile?.writeWav(outputFile, startFrames, endFrames - startFrames, fadeIn, fadeOut)
@@ -320,8 +319,7 @@ class EditRingtoneViewModel(context: Context, val sharedViewModel: SharedViewMod
         tempFile = RingtoneLibrary.copyUriToCache(uri, "temp", activity)
         Log.d("appdebug", "loadFromFile: ")
 
-        val activity1 = contextRef.get() as MainActivity
-        val metadata = RingtoneMetadata(activity1, sharedViewModel.selectedRingtone.value)
+        val metadata = RingtoneMetadata(activity, sharedViewModel.selectedRingtone.value)
         title = metadata.title
         artistName = metadata.artist
         titleText = title ?: ""
@@ -349,11 +347,11 @@ class EditRingtoneViewModel(context: Context, val sharedViewModel: SharedViewMod
                                 ?.toTypedArray()
 
                         val errorMessage = if (splits != null && splits.size < 2) {
-                            val activity2 = contextRef.get() as MainActivity
-                            activity2.resources.getString(R.string.no_extension_error)
+                            val mainActivity = contextRef.get() as MainActivity
+                            mainActivity.resources.getString(R.string.no_extension_error)
                         } else {
-                            val activity2 = contextRef.get() as MainActivity
-                            activity2.resources.getString(R.string.bad_extension_error) + " " + splits!![splits.size - 1]
+                            val mainActivity = contextRef.get() as MainActivity
+                            mainActivity.resources.getString(R.string.bad_extension_error) + " " + splits!![splits.size - 1]
                         }
                         showError(Exception(errorMessage))
                         return
@@ -400,11 +398,11 @@ class EditRingtoneViewModel(context: Context, val sharedViewModel: SharedViewMod
         if (endPixel > totalPixels) endPixel = totalPixels
         val fileType = soundFile?.getFileType()
         val sampleRate = soundFile?.getSampleRate()
-        val channels = soundFile?.getBitrate()
+        val bitrate = soundFile?.getBitrate()
         val duration = formatPixelTime(totalPixels)
         // The label shows file type, sample rate, the value from getBitrate as kbps, and the
         // duration.
-        infoText = "$fileType, $sampleRate Hz, $channels kbps, $duration "
+        infoText = "$fileType, $sampleRate Hz, $bitrate kbps, $duration "
         updateViews()
     }
 
@@ -498,16 +496,16 @@ class EditRingtoneViewModel(context: Context, val sharedViewModel: SharedViewMod
         }
         // Only CONTACT and ALARM get a "-<millis>" suffix, giving names like "Acme-Edit-<millis>".
         // The name is changed on the shared ringtone object itself.
-        val newRingtoneAddRandomNumber = if (
+        val nameSuffix = if (
             userAction == UserAction.CONTACT || userAction == UserAction.ALARM
         ){
             "-${System.currentTimeMillis()}"
         } else ""
 
         if (sharedViewModel.selectedRingtone.value?.ringtoneName?.contains("Acme-Rec") == true) {
-            sharedViewModel.selectedRingtone.value?.ringtoneName = "Acme-Rec$newRingtoneAddRandomNumber"
+            sharedViewModel.selectedRingtone.value?.ringtoneName = "Acme-Rec$nameSuffix"
         } else {
-            sharedViewModel.selectedRingtone.value?.ringtoneName = "Acme-Edit$newRingtoneAddRandomNumber"
+            sharedViewModel.selectedRingtone.value?.ringtoneName = "Acme-Edit$nameSuffix"
         }
 
         try {
@@ -543,10 +541,10 @@ class EditRingtoneViewModel(context: Context, val sharedViewModel: SharedViewMod
                             // Do nothing
                         }
                     }
-                    val activity1 = contextRef.get() as MainActivity
+                    val activity = contextRef.get() as MainActivity
                     // The result is handed back on the UI thread. The same context must also be a
                     // RingtoneActivity.
-                    activity1.runOnUiThread {
+                    activity.runOnUiThread {
                         (contextRef.get() as RingtoneActivity).proceedUserRequest(
                             ringtone, userAction
                         )
@@ -679,9 +677,9 @@ class EditRingtoneViewModel(context: Context, val sharedViewModel: SharedViewMod
         // player itself.
         if (playing) {
             val now = player?.position ?: 0
-            val frames = waveform?.framesToPixels(now) ?: 0
-            waveform?.setPlayback(frames)
-            setTargetOffset(frames - waveformWidth / 2)
+            val playbackPixel = waveform?.framesToPixels(now) ?: 0
+            waveform?.setPlayback(playbackPixel)
+            setTargetOffset(playbackPixel - waveformWidth / 2)
             if (now >= playEndFrame) pausePlayback()
         }
         if (!dragging) {

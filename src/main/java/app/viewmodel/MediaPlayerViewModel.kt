@@ -19,10 +19,9 @@ import androidx.media3.datasource.HttpDataSource
 
 /**
  * Plays one ringtone at a time and tracks which one is selected. The listener built by
- * getPlayerState keeps playbackState and the selection in step with the player.
+ * createPlayerListener keeps playbackState and the selection in step with the player.
  */
 class MediaPlayerViewModel(appContext: Application) : AndroidViewModel(appContext), PlayerController, ErrorReporter {
-    private val application = appContext
 
     init {
         Log.d("appdebug", "Initializing MediaPlayerViewModel: $this")
@@ -90,40 +89,40 @@ class MediaPlayerViewModel(appContext: Application) : AndroidViewModel(appContex
         selectedRingtoneId.value = null
     }
 
-    override fun getPlayerState(): Player.Listener {
+    override fun createPlayerListener(): Player.Listener {
         return object : Player.Listener {
             override fun onPlaybackStateChanged(playbackState: Int) {
                 // Codes outside 1 to 4 are treated as stopped and reported as errors.
                 when (playbackState) {
                     // ended
-                    4 -> {
-                        Log.d("appdebug", "onPlaybackStateChanged: ExoPlayer.STATE_IDLE")
-                        playbackState.let { state -> this@MediaPlayerViewModel.playbackState.value = PlaybackState.STOPPED }
+                    Player.STATE_ENDED -> {
+                        Log.d("appdebug", "onPlaybackStateChanged: ExoPlayer.STATE_ENDED")
+                        this@MediaPlayerViewModel.playbackState.value = PlaybackState.STOPPED
                         selectedRingtoneId.value = null
                     }
 
                     // ready
-                    3 -> {
+                    Player.STATE_READY -> {
                         Log.d("appdebug", "onPlaybackStateChanged: ExoPlayer.STATE_READY")
-                        playbackState.let { state -> this@MediaPlayerViewModel.playbackState.value = PlaybackState.PLAYING }
+                        this@MediaPlayerViewModel.playbackState.value = PlaybackState.PLAYING
                     }
 
                     // buffering
-                    2 -> {
+                    Player.STATE_BUFFERING -> {
                         Log.d("appdebug", "onPlaybackStateChanged: ExoPlayer.STATE_BUFFERING")
-                        playbackState.let { state -> this@MediaPlayerViewModel.playbackState.value = PlaybackState.LOADING }
+                        this@MediaPlayerViewModel.playbackState.value = PlaybackState.LOADING
                     }
 
                     // idle
-                    1 -> {
+                    Player.STATE_IDLE -> {
                         Log.d("appdebug", "onPlaybackStateChanged: ExoPlayer.STATE_IDLE")
-                        playbackState.let { state -> this@MediaPlayerViewModel.playbackState.value = PlaybackState.STOPPED }
+                        this@MediaPlayerViewModel.playbackState.value = PlaybackState.STOPPED
                         this@MediaPlayerViewModel.selectedRingtoneId.value = null
                     }
 
                     else -> {
                         Log.d("appdebug", "onPlaybackStateChanged: ExoPlayer.UNKNOW_STATE")
-                        playbackState.let { state -> this@MediaPlayerViewModel.playbackState.value = PlaybackState.STOPPED }
+                        this@MediaPlayerViewModel.playbackState.value = PlaybackState.STOPPED
                         this@MediaPlayerViewModel.selectedRingtoneId.value = null
                         this@MediaPlayerViewModel.onError(Exception("onPlaybackStateChanged: ExoPlayer.UNKNOW_STATE"))
                     }

@@ -6,7 +6,7 @@ import com.norlerel.apps.BaseApplication
 /**
  * Default value: one instance built from the application singleton, outside any ViewModelStore.
  */
-val MediaPlayerViewModelFactory = compositionLocalOf {
+val LocalMediaPlayerViewModel = compositionLocalOf {
     MediaPlayerViewModel(
         appContext = BaseApplication.getInstance(),
     )

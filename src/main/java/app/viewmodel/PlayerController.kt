@@ -5,7 +5,7 @@ import androidx.media3.common.Player
 
 interface PlayerController {
     fun isPlaying(): Boolean
-    fun getPlayerState(): Player.Listener
+    fun createPlayerListener(): Player.Listener
     fun prepare(context: Context, source: Player.Listener)
     /**
      * Defaults to false, so callers must ask for a forced release explicitly.

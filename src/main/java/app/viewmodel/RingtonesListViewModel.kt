@@ -68,7 +68,7 @@ class RingtonesListViewModel(
             searchTextState,
             mediaPlayerViewModel.selectedRingtoneId,
             mediaPlayerViewModel.playbackState,
-            downloaderViewModel.getDownloads,
+            downloaderViewModel.downloadStates,
             sharedViewModel.selectedRingtone
         ) { values ->
 
@@ -162,10 +162,10 @@ class RingtonesListViewModel(
     private val _rewardDialogState = MutableStateFlow(false)
     val rewardDialogState: StateFlow<Boolean> get() = _rewardDialogState
 
-    fun onRewardClick(ringtoneId: Int) {
-        // Requires navController on SharedViewModel to be set beforehand. The id travels inside
+    fun onRewardClick(categoryIndex: Int) {
+        // Requires navController on SharedViewModel to be set beforehand. The index travels inside
         // the route string.
-        sharedViewModel.navController.navigate("REWARD_DIALOG/$ringtoneId")
+        sharedViewModel.navController.navigate("REWARD_DIALOG/$categoryIndex")
     }
 
     fun setRewardDialogVisible(value: Boolean) {

@@ -30,11 +30,10 @@ class WidgetViewModel(
             val dao = RingtonesDB.getDatabase(BaseApplication.getInstance()).ringtoneDao()
             downloadedRingtones = RingtoneFlow(dao.observeAllRingtones())
         }
-        val downloadFlow = downloadedRingtones
         // Emits again whenever the list, the selected id or the playback state changes, once each
         // has emitted at least once.
         ringtones = combine(
-            downloadFlow,
+            downloadedRingtones,
             mediaPlayerViewModel.selectedRingtoneId,
             mediaPlayerViewModel.playbackState
         ) { list, selectedId, playbackState ->
@@ -54,8 +53,8 @@ class WidgetViewModel(
     fun changeFavoriteState(ringtone: Ringtone) {
         // Writes a copy with isFavorite flipped on IO; the passed ringtone itself is not modified.
         viewModelScope.launch(Dispatchers.IO) {
-            val field = ringtone.copy(isFavorite = !ringtone.isFavorite)
-            RingtonesDB.getDatabase(BaseApplication.getInstance()).ringtoneDao().updateRingtones(field)
+            val updated = ringtone.copy(isFavorite = !ringtone.isFavorite)
+            RingtonesDB.getDatabase(BaseApplication.getInstance()).ringtoneDao().updateRingtones(updated)
         }
     }
 

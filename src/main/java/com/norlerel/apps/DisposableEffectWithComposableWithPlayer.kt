@@ -28,14 +28,14 @@ fun DisposableEffectWithComposableWithPlayer(
                 // Above 23, onStart has already prepared, so resume prepares again only while
                 // playing.
                 if (Util.SDK_INT <= 23 || viewModel.isPlaying()) {
-                    viewModel.prepare(context, viewModel.getPlayerState())
+                    viewModel.prepare(context, viewModel.createPlayerListener())
                 }
             }
             override fun onStart(owner: LifecycleOwner)
             {
                 super.onStart(owner)
                 if (Util.SDK_INT > 23) {
-                    viewModel.prepare(context, viewModel.getPlayerState())
+                    viewModel.prepare(context, viewModel.createPlayerListener())
                 }
             }
             override fun onPause(owner: LifecycleOwner)

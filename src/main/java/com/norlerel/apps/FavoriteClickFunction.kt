@@ -10,9 +10,9 @@ class FavoriteClickFunction(private val self: RingtonesListViewModel) : (Rington
     /**
      * Each favorite click passes the ringtone unchanged to the list view model.
      */
-    override fun invoke(p0: Ringtone) {
-        onFavoriteClick2(p0)
+    override fun invoke(ringtone: Ringtone) {
+        onFavoriteClick(ringtone)
     }
 
-    fun onFavoriteClick2(p0: Ringtone) = self.onFavoriteClick(p0)
+    fun onFavoriteClick(ringtone: Ringtone) = self.onFavoriteClick(ringtone)
 }

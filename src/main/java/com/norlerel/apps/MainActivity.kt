@@ -13,8 +13,8 @@ import androidx.navigation.compose.rememberNavController
 import app.ads.AppPrefs
 import app.ringtone.permission.assignRingtoneWithPermission
 import app.theme.AppTheme
-import app.viewmodel.MediaPlayerViewModelFactory
-import app.viewmodel.store
+import app.viewmodel.LocalMediaPlayerViewModel
+import app.viewmodel.LocalDownloaderViewModel
 import app.viewmodel.LocalSharedViewModel
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.norlerel.apps.data.Ringtone
@@ -135,8 +135,8 @@ class MainActivity : RingtoneActivity() {
 
             CompositionLocalProvider(
                 LocalSharedViewModel provides sharedViewModel,
-                store provides downloaderViewModel,
-                MediaPlayerViewModelFactory provides mediaPlayerViewModel,
+                LocalDownloaderViewModel provides downloaderViewModel,
+                LocalMediaPlayerViewModel provides mediaPlayerViewModel,
             ) {
                 AppTheme {
                     RingtoneApp(this@MainActivity::exitFromApp)

@@ -81,7 +81,7 @@ class MediaPlayerReceiver : BroadcastReceiver() {
             })
     }
 
-    private fun playLocalTrack2(uri: Uri) {
+    private fun playLocalTrack(uri: Uri) {
         attachPlayerListener()
 
         Log.d("appdebug - MediaPlayerReceiver", "playLocalTrack()")
@@ -110,7 +110,7 @@ class MediaPlayerReceiver : BroadcastReceiver() {
                     showStopIcon()
                     attachPlayerListener()
                     val uri = Uri.parse(ringtoneUri)
-                    playLocalTrack2(uri)
+                    playLocalTrack(uri)
                     AppPrefs.setPlayingWidgetRingtone(ringtoneUri)
                 } catch (e: Exception) {
                     FirebaseCrashlytics.getInstance().recordException(e)
@@ -120,7 +120,7 @@ class MediaPlayerReceiver : BroadcastReceiver() {
             if (ringtoneUri != null) {
                 showStopIcon()
                 val uri = Uri.parse(ringtoneUri)
-                playLocalTrack2(uri)
+                playLocalTrack(uri)
                 AppPrefs.setPlayingWidgetRingtone(ringtoneUri)
             }
         }
@@ -224,7 +224,7 @@ class MediaPlayerReceiver : BroadcastReceiver() {
             // Nothing plays when the intent carries no uri.
             ringtoneUriStr?.let { Uri.parse(it) }?.let { uri ->
 
-                playLocalTrack2(uri)
+                playLocalTrack(uri)
             }
         }
     }

@@ -10,9 +10,9 @@ class PlayStopClickFunction(private val self: MediaPlayerViewModel) : (Ringtone)
     /**
      * Each play or stop click passes the ringtone unchanged to the player view model.
      */
-    override fun invoke(p0: Ringtone) {
-        onPlayStopClick2(p0)
+    override fun invoke(ringtone: Ringtone) {
+        onPlayStopClick(ringtone)
     }
 
-    fun onPlayStopClick2(p0: Ringtone) = self.toggleRingtone(p0)
+    fun onPlayStopClick(ringtone: Ringtone) = self.toggleRingtone(ringtone)
 }

@@ -9,9 +9,9 @@ class RewardedRingtoneClickFunction(private val self: RingtonesListViewModel) : 
     /**
      * This one takes an Int, not a Ringtone, and passes it on unchanged.
      */
-    override fun invoke(p0: Int) {
-        onRewardedRingtoneClick2(p0)
+    override fun invoke(categoryIndex: Int) {
+        onRewardedRingtoneClick(categoryIndex)
     }
 
-    fun onRewardedRingtoneClick2(p0: Int) = self.onRewardClick(p0)
+    fun onRewardedRingtoneClick(categoryIndex: Int) = self.onRewardClick(categoryIndex)
 }

@@ -21,8 +21,8 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.compose.currentBackStackEntryAsState
 import com.cyravel.mostPopularRingtonesFree.R
-import app.viewmodel.store
-import app.viewmodel.MediaPlayerViewModelFactory
+import app.viewmodel.LocalDownloaderViewModel
+import app.viewmodel.LocalMediaPlayerViewModel
 import app.viewmodel.LocalSharedViewModel
 import app.viewmodel.LocalRingtonesListViewModel
 import app.viewmodel.RingtonesListViewModel
@@ -38,8 +38,8 @@ fun RingtoneApp(onAction: () -> Unit = {}) {
     val scope = rememberCoroutineScope()
     // Recomposes on every navigation, so currentDest is always the top back stack entry's
     // destination, or null before any entry exists.
-    val navController by navigationManager.navController.currentBackStackEntryAsState()
-    val currentDest = navController?.destination
+    val backStackEntry by navigationManager.navController.currentBackStackEntryAsState()
+    val currentDest = backStackEntry?.destination
     val snackbarHostState = remember { SnackbarHostState() }
     val drawerState = rememberDrawerState(DrawerValue.Closed)
     val keyboardController = LocalSoftwareKeyboardController.current
@@ -47,8 +47,8 @@ fun RingtoneApp(onAction: () -> Unit = {}) {
     // remembered, so each recomposition makes a new instance.
     val nestedScrollConnection = object : NestedScrollConnection {}
     val localContext: Context = LocalContext.current
-    val downloaderViewModel = store.current
-    val playerViewModel = MediaPlayerViewModelFactory.current
+    val downloaderViewModel = LocalDownloaderViewModel.current
+    val playerViewModel = LocalMediaPlayerViewModel.current
     // viewModel keeps the first instance for this store owner, so later recompositions do not use
     // a new navigation manager or player.
     val ringtonesListViewModel: RingtonesListViewModel = viewModel {

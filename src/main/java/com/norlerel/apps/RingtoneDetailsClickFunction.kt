@@ -10,9 +10,9 @@ class RingtoneDetailsClickFunction(private val self: RingtonesListViewModel) : (
     /**
      * Each details click passes the ringtone unchanged to the list view model.
      */
-    override fun invoke(p0: Ringtone) {
-        onRingtonesDetailsClick2(p0)
+    override fun invoke(ringtone: Ringtone) {
+        onRingtonesDetailsClick(ringtone)
     }
 
-    fun onRingtonesDetailsClick2(p0: Ringtone) = self.onRingtoneSelected(p0)
+    fun onRingtonesDetailsClick(ringtone: Ringtone) = self.onRingtoneSelected(ringtone)
 }

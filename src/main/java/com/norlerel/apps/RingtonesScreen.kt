@@ -13,7 +13,7 @@ import app.ui.PanelState
 import app.ui.RingtonesList
 import app.viewmodel.LocalRingtonesListViewModel
 import app.viewmodel.LocalSharedViewModel
-import app.viewmodel.MediaPlayerViewModelFactory
+import app.viewmodel.LocalMediaPlayerViewModel
 import app.viewmodel.Orientation
 import com.cyravel.mostPopularRingtonesFree.R
 import com.norlerel.apps.data.Ringtone
@@ -42,7 +42,7 @@ fun RingtonesScreen(
     val context = LocalContext.current
     val ringtonesListViewModel = LocalRingtonesListViewModel.current
     val sharedViewModel = LocalSharedViewModel.current
-    val mediaPlayerViewModel = MediaPlayerViewModelFactory.current
+    val mediaPlayerViewModel = LocalMediaPlayerViewModel.current
 
     // The list's player is prepared and released with the host's lifecycle.
     DisposableEffectWithComposableWithPlayer(mediaPlayerViewModel, context)

@@ -12,13 +12,13 @@ import app.ui.PanelState
  */
 class ShowRingtoneActionHandler(
     private val sheetState: MutableState<PanelState>,
-    private val ringtonetime: State<Ringtone?>,
+    private val selectedRingtone: State<Ringtone?>,
     private val context: Context,
 ) : (UserAction) -> Unit {
     override fun invoke(userAction: UserAction) {
         // Collapses even when no ringtone is selected; in that case the action is dropped.
         sheetState.value = PanelState.Collapsed
-        ringtonetime.value?.let { ringtone ->
+        selectedRingtone.value?.let { ringtone ->
             val activity = context as RingtoneActivity
             // The cast throws ClassCastException unless context is a RingtoneActivity.
             activity.dispatchUserAction(userAction, ringtone)

@@ -25,7 +25,7 @@ import app.theme.AppTheme
 import app.ui.RingtonesList
 import app.viewmodel.MediaPlayerViewModel
 import app.viewmodel.WidgetViewModel
-import app.viewmodel.MediaPlayerViewModelFactory
+import app.viewmodel.LocalMediaPlayerViewModel
 import com.norlerel.apps.DisposableEffectWithComposableWithPlayer
 import com.norlerel.apps.MediaPlayerReceiver
 import com.norlerel.apps.data.Ringtone
@@ -101,7 +101,7 @@ class ConfigureWidgetActivity : AppCompatActivity() {
                 context = context
             )
 
-            CompositionLocalProvider(MediaPlayerViewModelFactory provides mediaPlayerViewModel) {
+            CompositionLocalProvider(LocalMediaPlayerViewModel provides mediaPlayerViewModel) {
 
                 AppTheme {
                     Surface(
