@@ -19,7 +19,6 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.toMutableStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -36,7 +35,6 @@ import com.cyravel.mostPopularRingtonesFree.R
 
 @Composable
 fun AboutAppContent() {
-    val coroutineScope = rememberCoroutineScope()
     Column {
         Header()
         // The weight gives the list all the height left below the header, so the list scrolls
@@ -55,8 +53,8 @@ fun CollapsableLazyColumn(
     sections: List<CollapsibleSection>,
     modifier: Modifier = Modifier
 ) {
-    // Manage expanded state
-    val expandedStates = remember(sections) {
+    // Manage collapsed state
+    val collapsedStates = remember(sections) {
         // Holds one flag per section, matched to it by position. The flags are rebuilt when the
         // sections key changes.
         sections.map { true }.toMutableStateList()
@@ -70,10 +68,10 @@ fun CollapsableLazyColumn(
             item(key = "header_$index") {
                 ListItemHeader(
                     dataItem = section,
-                    expanded = !expandedStates[index],
+                    expanded = !collapsedStates[index],
                     onItemClick = {
                         if (index >= 0 && index < 4) {
-                            expandedStates[index] = !expandedStates[index]
+                            collapsedStates[index] = !collapsedStates[index]
                         } else if (index == 4) {
                             uriHandler.openUri("https://app-site.example/homepage/privacy-policy/")
                         } else if (index == 5) {
@@ -96,7 +94,7 @@ fun CollapsableLazyColumn(
             // Rows are emitted only while the flag is false. Every flag starts true, so all
             // sections open with their rows hidden, and a tap on one of the first four headers
             // flips its flag.
-            if (!expandedStates[index]) {
+            if (!collapsedStates[index]) {
                 items(section.rows) { row ->
                     ListItemBody(row)
                 }

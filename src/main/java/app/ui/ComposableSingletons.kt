@@ -13,7 +13,7 @@ import com.cyravel.mostPopularRingtonesFree.R
  */
 internal object ComposableSingletons {
     // Empty content.
-    val lambda1: @Composable () -> Unit = {}
+    val emptyLambda: @Composable () -> Unit = {}
 
     val buttonLambda: @Composable RowScope.() -> Unit = {
         Text(
@@ -22,7 +22,7 @@ internal object ComposableSingletons {
         )
     }
 
-    val lambda3: @Composable () -> Unit = {
+    val splashScreenLambda: @Composable () -> Unit = {
         adsLoadingContinueScreen()
     }
 }

@@ -21,11 +21,9 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalConfiguration
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -44,8 +42,6 @@ fun EditRingtoneScreen(
     modifier: Modifier = Modifier,
     viewModel: EditRingtoneViewModel
 ) {
-    val context = LocalContext.current
-    val scope = rememberCoroutineScope()
 
     // The column's rows split its height by weight 8, 42, 6, 8, 30 and 8, a total of 102. That
     // gives the waveform row about 41% of the height and the play row about 29%. The loading
@@ -70,8 +66,8 @@ fun EditRingtoneScreen(
                 TimeIncreaseDecrease(
                     modifier = Modifier
                         .weight(3f),
-                    text = viewModel?.startTime,
-                    onDecrease = viewModel!!::nudgeStartLeft,
+                    text = viewModel.startTime,
+                    onDecrease = viewModel::nudgeStartLeft,
                     onIncrease = viewModel::nudgeStartRight
                 )
 
@@ -113,15 +109,15 @@ fun EditRingtoneScreen(
 
                         val waveformView = LayoutInflater.from(context).inflate(R.layout.waveformview, null)
 
-                        viewModel?.waveformContainer = waveformView as RelativeLayout
-                        viewModel?.waveform = waveformView.findViewById(R.id.waveform) as WaveformView
+                        viewModel.waveformContainer = waveformView as RelativeLayout
+                        viewModel.waveform = waveformView.findViewById(R.id.waveform) as WaveformView
                         viewModel?.waveform?.setListener(viewModel)
-                        viewModel?.startMarker = waveformView.findViewById(R.id.startmarker) as MarkerView
+                        viewModel.startMarker = waveformView.findViewById(R.id.startmarker) as MarkerView
                         viewModel?.startMarker?.setListener(viewModel)
                         viewModel?.startMarker?.alpha = 1f
                         viewModel?.startMarker?.isFocusable = true
                         viewModel?.startMarker?.isFocusableInTouchMode = true
-                        viewModel?.endMarker = waveformView.findViewById(R.id.endmarker) as MarkerView
+                        viewModel.endMarker = waveformView.findViewById(R.id.endmarker) as MarkerView
                         viewModel?.endMarker?.setListener(viewModel)
                         viewModel?.endMarker?.alpha = 1f
                         viewModel?.endMarker?.isFocusable = true
@@ -158,7 +154,7 @@ fun EditRingtoneScreen(
                 )
 
                 FadeOutCheckBox(
-                    onFadeInClicked = viewModel::onFadeOutClick
+                    onFadeOutClicked = viewModel::onFadeOutClick
                 )
             }
 

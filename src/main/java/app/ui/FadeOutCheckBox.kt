@@ -22,11 +22,11 @@ import androidx.compose.ui.unit.dp
 import app.theme.AppColors
 
 /**
- * Tapping the row or the box flips one shared state and passes the new value to onFadeInClicked.
+ * Tapping the row or the box flips one shared state and passes the new value to onFadeOutClicked.
  */
 @Composable
 fun FadeOutCheckBox(
-    onFadeInClicked: (Boolean) -> Unit
+    onFadeOutClicked: (Boolean) -> Unit
 ) {
     // Starts unchecked on each new composition. The callback fires only on a toggle, never for
     // this initial false.
@@ -39,7 +39,7 @@ fun FadeOutCheckBox(
         modifier = Modifier.clickable(
             onClick = {
                 ischecked = !ischecked
-                onFadeInClicked(ischecked)
+                onFadeOutClicked(ischecked)
             }
         ),
         verticalAlignment = Alignment.CenterVertically
@@ -50,7 +50,7 @@ fun FadeOutCheckBox(
             checked = ischecked,
             onCheckedChange = {
                 ischecked = it
-                onFadeInClicked(ischecked)
+                onFadeOutClicked(ischecked)
             },
             enabled = true,
             colors = CheckboxDefaults.colors(

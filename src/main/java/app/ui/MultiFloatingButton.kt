@@ -78,7 +78,7 @@ fun MultiFloatingButton(
                 items.forEach { item ->
                     MiniFab(
                         item,
-                        onMinFabItemClick = {
+                        onMiniFabItemClick = {
                             if (enabled) onMiniFabItemClicked(item.userAction)
                         }
                     )
@@ -131,7 +131,7 @@ fun MultiFloatingButton(
                 }) {
                 // The icon sits upright when expanded and is turned 45 degrees when collapsed.
                 AnimatedContent(targetState = state, label = "") { targetState ->
-                    AnimatedPlayPauseIcon(
+                    MainButtonIcon(
                         Modifier.rotate(if (targetState == Expanded) 0f else 45f),
                         targetState == Expanded
                     )
@@ -146,7 +146,7 @@ fun MultiFloatingButton(
  * caller's modifier (the rotation of the current state).
  */
 @Composable
-fun AnimatedPlayPauseIcon(modifier: Modifier, expanded: Boolean) {
+fun MainButtonIcon(modifier: Modifier, expanded: Boolean) {
     Icon(
         imageVector = if (expanded) Icons.Default.Add else Icons.Rounded.Close,
         contentDescription = "Expandable Button",
@@ -158,7 +158,7 @@ fun AnimatedPlayPauseIcon(modifier: Modifier, expanded: Boolean) {
 fun MiniFab(
     item: ActionItem,
     showLabel: Boolean = true,
-    onMinFabItemClick: (UserAction) -> Unit,
+    onMiniFabItemClick: (UserAction) -> Unit,
 ) {
     val circleColor = MaterialTheme.colorScheme.surface
     val shadowColor = Color.Black.copy(alpha = 0.5f)
@@ -167,7 +167,7 @@ fun MiniFab(
     Row(
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.End,
-        modifier = Modifier.clickable { onMinFabItemClick(item.userAction) }
+        modifier = Modifier.clickable { onMiniFabItemClick(item.userAction) }
     ) {
         if (showLabel) {
             Text(
@@ -196,7 +196,7 @@ fun MiniFab(
                             radius = 20.dp,
                             color = MaterialTheme.colorScheme.primary
                         ),
-                        onClick = { onMinFabItemClick(item.userAction) }
+                        onClick = { onMiniFabItemClick(item.userAction) }
                     )
             ) {
                 // shadow circle slightly offset behind the main circle

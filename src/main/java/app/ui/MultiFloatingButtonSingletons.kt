@@ -16,7 +16,7 @@ internal object MultiFloatingButtonSingletons {
    * share one content description.
    */
   @JvmField
-  val lambda1: @Composable AnimatedContentScope.(PanelState) -> Unit =
+  val panelIconLambda: @Composable AnimatedContentScope.(PanelState) -> Unit =
       { state: PanelState ->
         when(state){
           PanelState.Expanded -> {
@@ -33,7 +33,7 @@ internal object MultiFloatingButtonSingletons {
    * Fixed expanded instance whose callbacks do nothing, so clicks and selections change no state.
    */
   @JvmField
-  val lambda2: @Composable () -> Unit = {
+  val multiFloatingButtonLambda: @Composable () -> Unit = {
     MultiFloatingButton(
         state = PanelState.Expanded,
         onStateChange = { it: PanelState ->

@@ -96,11 +96,11 @@ private fun rateDialogContent(
         ) {
             IconButton(
                 onClick = { onRateDialogDismissed(PromptResponse.POSITIVE) },
-                content = RateDialogSingletons.lambda1
+                content = RateDialogSingletons.thumbUpLambda
             )
             IconButton(
                 onClick = { onRateDialogDismissed(PromptResponse.NEGATIVE) },
-                content = RateDialogSingletons.lambda2
+                content = RateDialogSingletons.thumbDownLambda
             )
         }
 
@@ -112,7 +112,7 @@ private fun rateDialogContent(
             onClick = { onRateDialogDismissed(PromptResponse.NOT_NOW) },
             modifier = Modifier.fillMaxWidth(),
             colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colorScheme.onSurface),
-            content = RateDialogSingletons.lambda3
+            content = RateDialogSingletons.notNowLambda
         )
     }
 }

@@ -16,7 +16,7 @@ internal object RateDialogSingletons {
    * Thumb images fill the available width. Their description is fixed text, not a string resource.
    */
   @JvmField
-  val lambda1: @Composable () -> Unit = {
+  val thumbUpLambda: @Composable () -> Unit = {
       val painter =
         painterResource(R.drawable.ic_thumb_up)
       Image(
@@ -24,7 +24,7 @@ internal object RateDialogSingletons {
   }
 
   @JvmField
-  val lambda2: @Composable () -> Unit = {
+  val thumbDownLambda: @Composable () -> Unit = {
       val painter =
         painterResource(id = R.drawable.ic_thumb_down)
       Image(
@@ -35,7 +35,7 @@ internal object RateDialogSingletons {
    * The RowScope receiver lets this label fill a row-based slot.
    */
   @JvmField
-  val lambda3: @Composable RowScope.() -> Unit = {
+  val notNowLambda: @Composable RowScope.() -> Unit = {
       Text(
           stringResource(id = R.string.not_now)
       )
@@ -45,7 +45,7 @@ internal object RateDialogSingletons {
    * The dismissal response is dropped, so any PromptResponse has no effect here.
    */
   @JvmField
-  val lambda4: @Composable () -> Unit = {
+  val rateDialogLambda: @Composable () -> Unit = {
       RateDialog(onRateDialogDismissed = { it: PromptResponse ->
 
       }

@@ -34,7 +34,6 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.platform.LocalInspectionMode
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -58,7 +57,6 @@ fun RingtoneListItem(
     onRingtoneDetailsClick : (Ringtone) -> Unit,
     onRingtoneFavoriteClick : (Ringtone) -> Unit,
 ) {
-    val isInPreview = LocalInspectionMode.current
     val context = LocalContext.current
     val mediaPlayerViewModel: MediaPlayerViewModel = LocalMediaPlayerViewModel.current
 

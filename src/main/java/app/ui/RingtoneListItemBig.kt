@@ -105,14 +105,14 @@ fun RingtoneListItemBig(
             .fillMaxSize()
             .background(bgColor)
     ) {
-        val (animationText, playButton, ringtoneName, favoriteButton, durationText, loadingSpinner, downloadAnimation) = createRefs()
+        val (playingAnimation, playButton, ringtoneName, favoriteButton, durationText, loadingSpinner, downloadAnimation) = createRefs()
 
         // Animation just before play stop button
         if (ringtone.playingStatus == PlaybackState.PLAYING) {
             // Drawn first and stretched to the parent's edges, so it sits behind every later
             // child. isPlaying is always true here because of the enclosing check.
             MyLottieAnimation(
-                modifier = Modifier.constrainAs(animationText) {
+                modifier = Modifier.constrainAs(playingAnimation) {
                     top.linkTo(parent.top)
                     bottom.linkTo(parent.bottom)
                     start.linkTo(parent.start)
@@ -256,7 +256,7 @@ fun RingtoneListItemBig(
         }
 
         // Ringtone time TextView
-        val startMarginTime =
+        val marginTopTime =
             dimensionResource(id = R.dimen.big_item_ringtone_time_margin_top)
 
         // Only the playing row follows the countdown flow. Until the flow emits, it shows the full
@@ -272,7 +272,7 @@ fun RingtoneListItemBig(
             text = timeText,
             modifier = Modifier.constrainAs(durationText) {
                 // The duration sits under the title and lines up with its start.
-                top.linkTo(ringtoneName.bottom, margin = startMarginTime)
+                top.linkTo(ringtoneName.bottom, margin = marginTopTime)
                 start.linkTo(ringtoneName.start)
             },
             color = colorResource(id = R.color.ringtone_text_color),

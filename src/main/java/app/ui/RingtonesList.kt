@@ -30,7 +30,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.platform.LocalInspectionMode
 import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
@@ -68,8 +67,6 @@ fun RingtonesList(
     onFavoriteClick: (Ringtone) -> Unit
 ) {
     val context = LocalContext.current
-    // Read but not used
-    LocalInspectionMode.current
     val sharedViewModel = LocalSharedViewModel.current
 
     var listState = rememberLazyListState()

@@ -25,7 +25,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
@@ -37,7 +36,7 @@ import com.cyravel.mostPopularRingtonesFree.R
 @Composable
 fun SetTimerDialog(
     modifier: Modifier = Modifier,
-    onSetTimerOkButtonClicked: (minutes: Int) -> Unit,
+    onSetTimerOkButtonClicked: (seconds: Int) -> Unit,
     onDismissRequest: () -> Unit
 ) {
     // Each label pairs with its length in seconds, e.g. "2 min" to 120 and "1 h" to 3600; row
@@ -59,7 +58,6 @@ fun SetTimerDialog(
         "45 min" to 2700,
         "1 h" to 3600,
     )
-    val context = LocalContext.current
     // Remembered so the selection survives recomposition; the picker listener below writes the
     // chosen seconds into it.
     var selectedValue by remember { mutableStateOf(values[2].second) }

@@ -1,6 +1,5 @@
 package app.ui
 
-import android.content.Context
 import android.view.Gravity
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -20,7 +19,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
@@ -37,7 +35,6 @@ fun WidgetDialog(
     modifier: Modifier = Modifier,
     onDismissRequest: () -> Unit,
 ) {
-    val context: Context = LocalContext.current
     val backgroundColor = MaterialTheme.colorScheme.background
     // The caller's modifier is clipped to DialogShape, so the background is drawn only inside that
     // shape.
@@ -97,7 +94,7 @@ fun WidgetDialog(
                     )
                 )
             ) {
-                WidgetDialogSingletons.lambda1(this)
+                WidgetDialogSingletons.okButtonLambda(this)
             }
 
             // The small bottom gap keeps the button's padding from being the only space above the

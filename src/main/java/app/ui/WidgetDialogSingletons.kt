@@ -8,9 +8,9 @@ import androidx.compose.ui.res.stringResource
 import com.cyravel.mostPopularRingtonesFree.R
 
 object WidgetDialogSingletons {
-    lateinit var lambda1: @Composable RowScope.() -> Unit
+    lateinit var okButtonLambda: @Composable RowScope.() -> Unit
         private set
-    lateinit var lambda2: @Composable () -> Unit
+    lateinit var widgetDialogLambda: @Composable () -> Unit
         private set
 
     /**
@@ -18,14 +18,14 @@ object WidgetDialogSingletons {
      * uninitialized lateinit and all callers share the same instances.
      */
     init {
-        this.lambda1 = {
+        okButtonLambda = {
             Text(
                 stringResource(R.string.dialog_ok),
                 color = MaterialTheme.colorScheme.onSurface
             )
         }
 
-        lambda2 = {
+        widgetDialogLambda = {
             WidgetDialog {}
         }
     }

@@ -5,7 +5,7 @@ import androidx.compose.material.icons.filled.Mic
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-internal object RecordingScreenLambda1 {
+internal object RecordingScreenMicIcon {
     @Composable
     fun Content() {
         // A null content description leaves this icon out of accessibility announcements.
