@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
+import com.airbnb.lottie.LottieDrawable
 import com.airbnb.lottie.compose.LottieAnimation
 import com.airbnb.lottie.compose.LottieCompositionSpec
 import com.airbnb.lottie.compose.LottieConstants
@@ -18,19 +19,19 @@ fun MyLottieAnimation(
     filename: String,
     imageAssetsFolder: String? = null,
     keepProgress: Boolean = true,
-    iterations: Int = -1,
-    repeatMode: Int = 2
+    iterations: Int = LottieDrawable.INFINITE,
+    repeatMode: Int = LottieDrawable.REVERSE
 ) {
     val composition by rememberLottieComposition(
         LottieCompositionSpec.Asset(filename),
         imageAssetsFolder = imageAssetsFolder
     )
-    // iterations -1 loops forever; repeatMode 2 reverses direction on each repeat.
+    // INFINITE iterations loop forever; REVERSE reverses direction on each repeat.
     val progress by animateLottieCompositionAsState(
         composition = composition,
         isPlaying = isPlaying,
-        reverseOnRepeat = repeatMode == 2,
-        iterations = if (iterations == -1) LottieConstants.IterateForever else iterations
+        reverseOnRepeat = repeatMode == LottieDrawable.REVERSE,
+        iterations = if (iterations == LottieDrawable.INFINITE) LottieConstants.IterateForever else iterations
     )
     LottieAnimation(
         composition = composition,

@@ -54,7 +54,7 @@ internal val writeContactsPermissions = arrayOf(WRITE_CONTACTS)
 
 internal fun RingtoneActivity.saveRingtoneWithPermission(ringtone: Ringtone, uri: Uri?, userActionStarted: UserAction) {
     // Storage permission is only requested up to API 28
-    if (Build.VERSION.SDK_INT > 28) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
         startDownload(ringtone, uri, userActionStarted)
         return
     }
@@ -79,7 +79,7 @@ internal fun RingtoneActivity.saveRingtoneWithPermission(ringtone: Ringtone, uri
 
 internal fun RingtoneActivity.assignRingtoneWithPermission(ringtone: Ringtone) {
     // Storage permission is only requested up to API 28
-    if (Build.VERSION.SDK_INT > 28) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
         editRingtone(ringtone)
         return
     }

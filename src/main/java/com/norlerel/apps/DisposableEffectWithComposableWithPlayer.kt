@@ -1,6 +1,7 @@
 package com.norlerel.apps
 
 import android.content.Context
+import android.os.Build
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.ui.platform.LocalLifecycleOwner
@@ -27,28 +28,28 @@ fun DisposableEffectWithComposableWithPlayer(
                 super.onResume(owner)
                 // Above 23, onStart has already prepared, so resume prepares again only while
                 // playing.
-                if (Util.SDK_INT <= 23 || viewModel.isPlaying()) {
+                if (Util.SDK_INT <= Build.VERSION_CODES.M || viewModel.isPlaying()) {
                     viewModel.prepare(context, viewModel.createPlayerListener())
                 }
             }
             override fun onStart(owner: LifecycleOwner)
             {
                 super.onStart(owner)
-                if (Util.SDK_INT > 23) {
+                if (Util.SDK_INT > Build.VERSION_CODES.M) {
                     viewModel.prepare(context, viewModel.createPlayerListener())
                 }
             }
             override fun onPause(owner: LifecycleOwner)
             {
                 super.onPause(owner)
-                if (Util.SDK_INT <= 23) {
+                if (Util.SDK_INT <= Build.VERSION_CODES.M) {
                     viewModel.releasePlayer()
                 }
             }
 
             override fun onStop(owner: LifecycleOwner) {
                 super.onStop(owner)
-                if (Util.SDK_INT > 23) {
+                if (Util.SDK_INT > Build.VERSION_CODES.M) {
                     viewModel.releasePlayer()
                 }
             }

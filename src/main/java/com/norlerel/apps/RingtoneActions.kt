@@ -112,7 +112,7 @@ interface RingtoneActions {
 
     fun scheduleTimerAlarm(secondsDelay: Int, context: Activity, ringtone: Ringtone?, onUserActionSuccess: (UserAction) -> Unit, onError: (Exception) -> Unit) {
         // Exact alarms need the user's permission on Android 12 and later
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             val alarmManager = RingtoneLibrary.getAlarmManager(context)
             if (!alarmManager.canScheduleExactAlarms()) {
                 // The snackbar button opens the exact-alarm settings page for this package;
@@ -143,7 +143,7 @@ interface RingtoneActions {
             // time for RTC_WAKEUP.
             val millisDelay = System.currentTimeMillis() + secondsDelay * 1000
 
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // Android 12 and later require an explicit mutability flag on a PendingIntent.
                 // Fixed request code 200 plus FLAG_UPDATE_CURRENT means a new timer reuses the
                 // same PendingIntent, so it replaces the previous alarm and its ringtone extra.
