@@ -36,7 +36,7 @@ fun AppTheme(
     content: @Composable () -> Unit
 ) {
     // The same scheme is used in light and dark mode
-    val colorScheme = if (darkTheme) ColorScheme else ColorScheme
+    val colorScheme = ColorScheme
 
     val view = LocalView.current
     // Edit-mode previews have no Activity window, so the status bar is changed only at runtime.

@@ -105,8 +105,7 @@ fun CollapsableLazyColumn(
 
 @Composable
 fun DrawerBody(modifier: Modifier = Modifier) {
-    var items  = buildSections()
-    CollapsableLazyColumn(items, modifier)
+    CollapsableLazyColumn(buildSections(), modifier)
 }
 
 @Composable

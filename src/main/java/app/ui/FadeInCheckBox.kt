@@ -46,8 +46,7 @@ fun FadeInCheckBox(onFadeInClicked: (Boolean)-> Unit) {
                 .size(24.dp),
             imageVector = Icons.Default.SignalCellular4Bar,
             contentDescription = "",
-            tint = if (checked.value) MaterialTheme.colorScheme.onBackground
-            else MaterialTheme.colorScheme.onBackground
+            tint = MaterialTheme.colorScheme.onBackground
         )
         // The checkbox writes the same state as a row tap, so both paths report the current value.
         Checkbox(

@@ -66,7 +66,7 @@ fun FadeOutCheckBox(
                 .rotate(-90f)
                 .padding(horizontal = 16.dp)
                 .size(24.dp),
-            tint = if (ischecked) MaterialTheme.colorScheme.onPrimary else MaterialTheme.colorScheme.onPrimary
+            tint = MaterialTheme.colorScheme.onPrimary
         )
     }
 }

@@ -43,7 +43,6 @@ fun SpecialListItemBig(
     Box(modifier = Modifier
             .fillMaxSize()
             .background(AppColors.lightScheme)
-            .fillMaxSize()
             .clickable { onClick() }
     ) {
 

@@ -10,8 +10,8 @@ public class Migration1To2 : Migration(1, 2) {
         // CONFLICT_REPLACE overwrites rows that share a key.
         db.delete(RingtonesDB.getTableName(), null, null)
 
-        for (ringtone: Ringtone? in RingtoneProvider.instance.loadRingtones(BaseApplication.getInstance())) {
-            db.insert(RingtonesDB.getTableName(), android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE, RingtoneMapper.toContentValues(ringtone!!))
+        for (ringtone in RingtoneProvider.instance.loadRingtones(BaseApplication.getInstance())) {
+            db.insert(RingtonesDB.getTableName(), android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE, RingtoneMapper.toContentValues(ringtone))
         }
     }
 }

@@ -16,8 +16,8 @@ public class Migration2To3 : Migration(2, 3) {
         // from 1 again.
         db.delete("sqlite_sequence", "name = '" + RingtonesDB.getTableName() + "'", null)
 
-        for (ringtone: Ringtone? in RingtoneProvider.instance.loadRingtones(BaseApplication.getInstance())) {
-            db.insert(RingtonesDB.getTableName(), android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE, RingtoneMapper.toContentValuesWithLength(ringtone!!))
+        for (ringtone in RingtoneProvider.instance.loadRingtones(BaseApplication.getInstance())) {
+            db.insert(RingtonesDB.getTableName(), android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE, RingtoneMapper.toContentValuesWithLength(ringtone))
         }
     }
 }
