@@ -14,7 +14,7 @@ import com.norlerel.apps.RingtoneActivity
 fun SetTimerDialog(context: Context, sharedViewModel: SharedViewModel) {
     app.ui.SetTimerDialog(
         onSetTimerOkButtonClicked = { seconds ->
-            (context as RingtoneActivity).requestActionForCode(
+            (context as RingtoneActivity).scheduleTimer(
                 seconds,
                 sharedViewModel.selectedRingtone.value
             )

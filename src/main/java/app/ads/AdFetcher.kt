@@ -224,11 +224,11 @@ object AdFetcher {
                     }
                 }
                 .withAdListener(object : AdListener() {
-                    override fun onAdFailedToLoad(p0: LoadAdError) {
+                    override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                         // Handle the failure by logging, displaying an error image, etc.
-                        val message = p0.message
-                        val cause = p0.cause
-                        val code = p0.code
+                        val message = loadAdError.message
+                        val cause = loadAdError.cause
+                        val code = loadAdError.code
                         Log.e("appdebug", "Native ad failed to load. Reason is: $message|||cause:$cause|||code:$code")
                         // The threshold 3 matches the 3 ads requested by loadAds below.
                         failureCount++
@@ -382,7 +382,7 @@ object AdFetcher {
 
     private class InterstitialCallback : InterstitialAdLoadCallback() {
 
-        override fun onAdFailedToLoad(p0: LoadAdError) { super.onAdFailedToLoad(p0)
+        override fun onAdFailedToLoad(loadAdError: LoadAdError) { super.onAdFailedToLoad(loadAdError)
             Log.d("appdebug", "onAdLoaded: INTERSTITIAL FAILED TO LOAD")
             // Clearing lets the next loadInterstitialAd call send a request instead of returning
             // early.

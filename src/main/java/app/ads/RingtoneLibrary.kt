@@ -310,10 +310,9 @@ object RingtoneLibrary {
     fun copyUriToCache(uriOfSourceFile: Uri, destinationFileName: String, context: Context): File {
         // The resolved path is used only for its extension. For example, a source "/x/song.wav"
         // with destinationFileName "tmp" gives "<cache>/tmp.wav".
-        val fileDestinationPath = MediaPathResolver.getPath(context, uriOfSourceFile)
-        val fileDestination = File(fileDestinationPath)
-        val fileNameWithoutExtension = fileDestination.nameWithoutExtension
-        val fileExtension = fileDestination.extension
+        val sourcePath = MediaPathResolver.getPath(context, uriOfSourceFile)
+        val sourceFile = File(sourcePath)
+        val fileExtension = sourceFile.extension
         val newFile = File(context.cacheDir, "$destinationFileName.$fileExtension")
         // If the source cannot be opened, the cache file is still created empty and returned.
         newFile.outputStream().use { outputStream ->

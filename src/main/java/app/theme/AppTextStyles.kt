@@ -15,11 +15,11 @@ object AppTextStyles {
         large = RoundedCornerShape(0.dp)
     )
 
-    private val LabelStyle: Shape = RoundedCornerShape(16.dp)
+    private val DialogShape: Shape = RoundedCornerShape(16.dp)
     private val CaptionStyle: Shape = RoundedCornerShape(20.dp)
 
     /**
-     * Only LabelStyle is exposed, with 16.dp corners.
+     * Only DialogShape is exposed, with 16.dp corners.
      */
-    val labelStyle: Shape get() = LabelStyle
+    val dialogShape: Shape get() = DialogShape
 }

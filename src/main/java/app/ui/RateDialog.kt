@@ -48,7 +48,7 @@ fun RateDialog(
         properties = DialogProperties(dismissOnBackPress = true, dismissOnClickOutside = false)
     ) {
         Surface(
-            modifier = modifier.clip(AppTextStyles.labelStyle),
+            modifier = modifier.clip(AppTextStyles.dialogShape),
             color = MaterialTheme.colorScheme.background
         ) {
             rateDialogContent(onRateDialogDismissed)
@@ -62,7 +62,7 @@ private fun rateDialogContent(
     onRateDialogDismissed: (PromptResponse) -> Unit,
 ) {
     Column(
-        modifier = Modifier.background(MaterialTheme.colorScheme.surface, AppTextStyles.labelStyle),
+        modifier = Modifier.background(MaterialTheme.colorScheme.surface, AppTextStyles.dialogShape),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {

@@ -81,7 +81,7 @@ fun rewardDialog(
         // Clipping here and the Column background use the same DialogShape, so the content's
         // corners match the surface's.
         Surface(
-            modifier = modifier.clip(AppTextStyles.labelStyle),
+            modifier = modifier.clip(AppTextStyles.dialogShape),
             color = MaterialTheme.colorScheme.onSurface,
             shadowElevation = 18.dp
         ) {
@@ -90,7 +90,7 @@ fun rewardDialog(
                 modifier = Modifier
                     .background(
                         color = MaterialTheme.colorScheme.surface,
-                        shape = AppTextStyles.labelStyle
+                        shape = AppTextStyles.dialogShape
                     ),
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {

@@ -25,7 +25,7 @@ internal object RewardDialogLambdas {
     }
 
     /**
-     * Shows RewardDialog with rewardCount fixed at 2.
+     * Shows RewardDialog with rewardType fixed at 2.
      */
     internal val dialogContent: @Composable () -> Unit = {
         rewardDialog(onDialogPositiveButtonClicked = {

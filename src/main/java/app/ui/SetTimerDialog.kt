@@ -62,7 +62,7 @@ fun SetTimerDialog(
     // chosen seconds into it.
     var selectedValue by remember { mutableStateOf(values[2].second) }
     Surface(
-        modifier = modifier.clip(AppTextStyles.labelStyle),
+        modifier = modifier.clip(AppTextStyles.dialogShape),
         color = MaterialTheme.colorScheme.background
     ) {
         Column(horizontalAlignment = Alignment.CenterHorizontally) {

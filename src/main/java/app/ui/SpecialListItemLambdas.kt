@@ -66,7 +66,7 @@ object SpecialListItemLambdas {
     }
 
     /**
-     * This passes no iconRes, only the vector icon. moreAppsLambda and uploadLambda do the same.
+     * This passes no imageRes, only the vector icon. moreAppsLambda and uploadLambda do the same.
      */
     val recordLambda: @Composable () -> Unit = {
         SpecialListItem(

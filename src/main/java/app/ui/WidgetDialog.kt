@@ -39,7 +39,7 @@ fun WidgetDialog(
     // The caller's modifier is clipped to DialogShape, so the background is drawn only inside that
     // shape.
     Surface(
-        modifier = modifier.clip(AppTextStyles.labelStyle),
+        modifier = modifier.clip(AppTextStyles.dialogShape),
         color = backgroundColor,
     ) {
         Column(

@@ -37,8 +37,8 @@ class RingtonesListViewModel(
     val searchTextState: StateFlow<String> get() = _searchTextState
     private val _selectedTabState = MutableStateFlow(0) // 0 - New, 1 - Favourites, 2 - OnDevice
     val selectedTabState: StateFlow<Int> get() = _selectedTabState
-    private val _loadingState = MutableStateFlow(false)
-    val isLoading: StateFlow<Boolean> get() = _loadingState
+    private val _canTakeActionState = MutableStateFlow(false)
+    val canTakeAction: StateFlow<Boolean> get() = _canTakeActionState
     private val _searchFieldState = MutableStateFlow(false)
 
     var combinedItems: Flow<List<ListItem>>
@@ -143,7 +143,7 @@ class RingtonesListViewModel(
             listItems.toList()
         }
 
-        // Loading is true only for a selected non-rewarded ringtone in horizontal orientation that
+        // canTakeAction is true only for a selected non-rewarded ringtone in horizontal orientation that
         // is not downloading. No selection gives false.
         combine(
             sharedViewModel.selectedRingtone,
@@ -155,7 +155,7 @@ class RingtonesListViewModel(
                         && selectedRingtone.downloadingStatus != DownloadState.DOWNLOADING
             } ?: false
         }.onEach {
-            _loadingState.value = it
+            _canTakeActionState.value = it
         }.launchIn(viewModelScope)
     }
 

@@ -349,7 +349,7 @@ public final class RingtoneDaoImpl implements RingtoneDao {
     }
 
     // This returns the shared immutable empty list, so callers cannot add to it.
-    public static List<Class<?>> emptyClassList() {
+    public static List<Class<?>> getRequiredConverters() {
         return Collections.emptyList();
     }
 }

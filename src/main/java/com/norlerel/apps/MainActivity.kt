@@ -38,13 +38,13 @@ class MainActivity : RingtoneActivity() {
         finish()
     }
 
-    fun onUserRewarded(reward: Int) {
+    fun onUserRewarded(categoryIndex: Int) {
         // The DAO write runs off the main thread. It belongs to lifecycleScope, so it is cancelled
         // if the activity is destroyed first.
         lifecycleScope.launch(Dispatchers.IO) {
             val ringtonesDB = RingtonesDB.getDatabase(this@MainActivity)
             val ringtoneDao = ringtonesDB.ringtoneDao()
-            ringtoneDao.clearRewardedByCategory(reward)
+            ringtoneDao.clearRewardedByCategory(categoryIndex)
         }
     }
 
@@ -101,13 +101,13 @@ class MainActivity : RingtoneActivity() {
         try {
             // The title comes from the picked uri, because the copy always has the fixed name.
             val name = getDisplayName(uri)
-            val uri : Uri = Uri.fromFile(newFile)
+            val fileUri = Uri.fromFile(newFile)
 
             assignRingtoneWithPermission(
                 Ringtone(
                     ringtoneName = name,
-                    locationOriginal = uri.toString(),
-                    locationFileSystem = uri.toString(),
+                    locationOriginal = fileUri.toString(),
+                    locationFileSystem = fileUri.toString(),
                 )
             )
         } catch (e: Exception) {

@@ -288,7 +288,7 @@ open class RingtoneActivity : ComponentActivity(),
     }
 
     fun applyAlarm(ringtone: Ringtone?) {
-        // The same callback pair is used by applyNotification, applyRingtone, requestActionForCode and
+        // The same callback pair is used by applyNotification, applyRingtone, scheduleTimer and
         // handleIntentResult.
         setAlarmRingtone(this, ringtone, ::onUserActionSuccess, ::onError)
     }
@@ -330,14 +330,14 @@ open class RingtoneActivity : ComponentActivity(),
     }
 
     override fun scheduleTimerAlarm(
-        requestCode: Int,
+        secondsDelay: Int,
         activity: Activity,
         ringtone: Ringtone?,
         onSuccess: (UserAction) -> Unit,
         onFailure: (Exception) -> Unit
     ) {
         super.scheduleTimerAlarm(
-            requestCode,
+            secondsDelay,
             activity,
             ringtone,
             onSuccess,
@@ -345,8 +345,8 @@ open class RingtoneActivity : ComponentActivity(),
         )
     }
 
-    fun requestActionForCode(requestCode: Int, ringtone: Ringtone?) {
-        scheduleTimerAlarm(requestCode, this, ringtone, ::onUserActionSuccess, ::onError)
+    fun scheduleTimer(secondsDelay: Int, ringtone: Ringtone?) {
+        scheduleTimerAlarm(secondsDelay, this, ringtone, ::onUserActionSuccess, ::onError)
     }
 
     override fun assignRingtoneToContact(

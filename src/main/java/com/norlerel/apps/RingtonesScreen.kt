@@ -51,7 +51,7 @@ fun RingtonesScreen(
     val orientation by ringtonesListViewModel.orientationState.collectAsStateWithLifecycle()
     val selectedRingtone by sharedViewModel.selectedRingtone.collectAsStateWithLifecycle()
     // True while a ringtone that is not rewarded nor downloading is in view in the pager.
-    val canTakeAction by ringtonesListViewModel.isLoading.collectAsStateWithLifecycle()
+    val canTakeAction by ringtonesListViewModel.canTakeAction.collectAsStateWithLifecycle()
 
     LaunchedEffect(Unit) {
         title.value = context.resources.getString(R.string.app_name)

@@ -32,22 +32,22 @@ class SearchBarContent(
             val titleText = title.value
             val isRingtonesListScreen = currentDest?.route == "RINGTONES_LIST"
             // count holds the selected tab index and is passed as tabIndex.
-            val tabCount = count.value
+            val selectedTab = count.value
             val isSearchShown = searchShown.value
-            // The current search text is shown as the subtitle.
-            val subtitle = text.value
+            // The current search text is shown in the search field.
+            val searchText = text.value
             MyTopAppBar(
                 showSearchAction = isSearching,
                 showMenu = isRingtonesListScreen,
                 topAppBarTitle = titleText,
                 onMenuItemClick = { tabIndex -> ringtonesListViewModel.onTabSelected(tabIndex) },
-                selectedIndex = tabCount,
+                selectedIndex = selectedTab,
                 drawerState = drawerState,
                 clearSearchFilter = ringtonesListViewModel::clearSearch,
                 searchActive = isSearchShown,
                 showSearchField = ringtonesListViewModel::showSearchField,
                 onSearchTextChanged = ringtonesListViewModel::onSearchTextChanged,
-                textToSearch = subtitle
+                textToSearch = searchText
             )
         }
     }

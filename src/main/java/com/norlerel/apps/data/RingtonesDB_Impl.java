@@ -154,7 +154,7 @@ public final class RingtonesDB_Impl extends RingtonesDB {
     @NonNull
     protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-        _typeConvertersMap.put(RingtoneDao.class, RingtoneDaoImpl.emptyClassList());
+        _typeConvertersMap.put(RingtoneDao.class, RingtoneDaoImpl.getRequiredConverters());
         return _typeConvertersMap;
     }
 
