@@ -319,12 +319,7 @@ class DownloaderViewModel(appContext: Application) : AndroidViewModel(appContext
 
     private fun removeDownload(downloadId: Long) {
         // Replaces the whole map rather than mutating it, so StateFlow collectors see a new value.
-        // update retries if another thread replaced the map meanwhile, so no change is lost.
-        downloads.update { current ->
-            val temp = current.toMutableMap()
-            temp.remove(downloadId)
-            temp.toMap()
-        }
+        updateDownloadState(downloadId, UserAction.NONE, DownloadState.IDLE)
     }
 
     private fun updateDownloadState(
@@ -332,6 +327,7 @@ class DownloaderViewModel(appContext: Application) : AndroidViewModel(appContext
         userAction: UserAction,
         downloadState: DownloadState,
     ) {
+        // update retries if another thread replaced the map meanwhile, so no change is lost.
         downloads.update { current ->
             val temp = current.toMutableMap()
             if (downloadState == DownloadState.IDLE) {
